@@ -175,7 +175,7 @@ object SyncPost {
                     ?.getPostsList("https://www.daily-news.example/" + category.slug, 1)
                     ?.enqueue(object : Callback<List<PostItem>> {
                         override fun onResponse(call: Call<List<PostItem>>, response: Response<List<PostItem>>) {
-                            Result.invoke(call, response).let {
+                            Result.invoke(call, response).also {
                                 try {
                                     if (it.response.body()?.isNotEmpty() == true) {
                                         postList.addAll(it.response.body() as ArrayList<PostItem>)
@@ -197,7 +197,7 @@ object SyncPost {
                         }
 
                         override fun onFailure(call: Call<List<PostItem>>, error: Throwable) {
-                            Result.invoke(call, error).let {
+                            Result.invoke(call, error).also {
                                 // A failure that still maps to Success feeds the shared list and
                                 // the counter like a normal response.
                                 if (it is Result.Success<List<PostItem>>) {

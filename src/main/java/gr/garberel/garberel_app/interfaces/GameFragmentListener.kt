@@ -1,0 +1,5 @@
+package gr.garberel.garberel_app.interfaces
+
+interface GameFragmentListener {
+    fun GameFragmentBehavior()
+}

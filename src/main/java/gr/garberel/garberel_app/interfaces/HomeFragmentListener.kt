@@ -1,0 +1,5 @@
+package gr.garberel.garberel_app.interfaces
+
+interface HomeFragmentListener {
+    fun homeFragmentBehavior()
+}
