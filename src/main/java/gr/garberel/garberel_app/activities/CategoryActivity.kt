@@ -226,7 +226,7 @@ class CategoryActivity : BaseActivity(), View.OnClickListener, SwipeRefreshLayou
 
                 // Without a category id or a service instance no request is made.
                 if(categoryId == null || postService == null) return@doAsync
-                val call = postService?.getPostsList(categoryId!! , ++page)
+                val call = postService?.getPostsList(categoryId!! , page)
                 call?.let {
 
                     it.enqueue(object : Callback<List<PostItem>> {

@@ -47,7 +47,7 @@ class GamesActivity : BaseActivity(), View.OnClickListener, GameFragmentListener
 
     private fun initLayout() {
         // The fragment goes into account_container, so activity_account must provide that id.
-        replaceFragment(this, GameFragment.newInstance() as Fragment, R.id.account_container)
+        replaceFragment(GameFragment.newInstance() as Fragment, R.id.account_container)
     }
 
     private fun initListeners() {

@@ -15,6 +15,7 @@ import gr.garberel.garberel_app.R
 import gr.garberel.garberel_app.activities.common.BaseActivity
 import gr.garberel.garberel_app.activities.common.LoupeActivity
 import gr.garberel.garberel_app.database.Preference
+import gr.garberel.garberel_app.network.RetrofitClientInstance
 import gr.garberel.garberel_app.utils.ActivityUtil
 import java.io.IOException
 import java.text.SimpleDateFormat
@@ -42,7 +43,7 @@ class NewspaperActivity : BaseActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_newspaper)
         ActivityUtil.setLayoutDirection(this, layoutDirection, R.id.viewAllParent)
-        val client = OkHttpClient()
+        val client = RetrofitClientInstance.okHttpClient
         val request = Request.Builder()
             .url("https://www.newspaper.example/wp-content/themes/nxtheme/homepage.txt")
             .build()

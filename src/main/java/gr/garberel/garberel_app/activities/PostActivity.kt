@@ -174,7 +174,7 @@ class PostActivity : BaseActivity(), View.OnClickListener, OpenPostListener,
 
         navigation?.setOnNavigationItemSelectedListener(this)
         navigation.getMenu().setGroupCheckable(0, false, true)
-        ActivityUtil.setLayoutDirection(this, getLayoutDirection(), R.id.coordinatorParent)
+        ActivityUtil.setLayoutDirection(this, layoutDirection, R.id.coordinatorParent)
         initLayout(layoutType)
         initValues(layoutType)
         initListeners(layoutType)
@@ -185,19 +185,19 @@ class PostActivity : BaseActivity(), View.OnClickListener, OpenPostListener,
     private fun intAds(layoutType: String) {
         if (layoutType == "plain" || layoutType == "special-reports") {
             val adRequest = PublisherAdRequest.Builder().build()
-            publisherAdViewTop.adSizes = arrayOf(
+            publisherAdViewTop.setAdSizes(*arrayOf(
                 AdSize(320, 50),
                 AdSize(320, 100),
                 AdSize(360, 120)
-            )
+            ))
             publisherAdViewTop.loadAd(adRequest)
             if ((postItem.categoryName != "photography" && postItem.categoryName != "sketches") && layoutType != "special-reports") {
                 val adRequest = PublisherAdRequest.Builder().build()
-                publisherAdViewBottom.adSizes = arrayOf(
+                publisherAdViewBottom.setAdSizes(*arrayOf(
                     AdSize(300, 250),
                     AdSize(300, 600),
                     AdSize(336, 280)
-                )
+                ))
                 publisherAdViewBottom.loadAd(adRequest)
             } else {
                 publisherAdViewBottom.visibility = View.GONE
@@ -354,7 +354,7 @@ class PostActivity : BaseActivity(), View.OnClickListener, OpenPostListener,
     }
 
     private fun pianoArticleSetup(layoutType: String) {
-        val accessToken = prefs.getPianoIdToken()
+        val accessToken = prefs.pianoIdToken
         if (accessToken.isNotEmpty()) {
             PianoId.getUserInfo(accessToken) { userInfo ->
                 firstName = userInfo.getOrNull()?.firstName
@@ -382,14 +382,14 @@ class PostActivity : BaseActivity(), View.OnClickListener, OpenPostListener,
             .build()
 
         val pianoAdapterRelated = RelatedAdapter { relatedItem, view ->
-            val intent = Intent(view?.context, ViewAllActivity::class.java)
+            val intent = Intent(this, ViewAllActivity::class.java)
             intent.putExtra("categoryId", "")
             intent.putExtra("categoryName", relatedItem?.getName())
             intent.putExtra("categoryFeatures", relatedItem?.getType())
-            view?.context?.startActivity(intent)
+            startActivity(intent)
         }
 
-        val pianoAdapter = RecommendationsAdapter { item, view -> view!!.openPost(item) }
+        val pianoAdapter = RecommendationsAdapter { item, _ -> openPost(item) }
 
         Composer.getInstance().getExperience(experienceRequest, listOf(
             ExperienceExecuteListener { },
@@ -407,7 +407,7 @@ class PostActivity : BaseActivity(), View.OnClickListener, OpenPostListener,
                 showTemplateController?.show(this@PostActivity)
             },
             ShowFormListener { event ->
-                val controller = ShowFormController(event, prefs.getPianoIdToken() ?: "") { }
+                val controller = ShowFormController(event, prefs.pianoIdToken ?: "") { }
                 controller.show(this@PostActivity)
                 showFormControllers.add(controller)
             },
@@ -698,7 +698,7 @@ class PostActivity : BaseActivity(), View.OnClickListener, OpenPostListener,
 
             v == tvToolbarComments -> {
 
-                if (prefs.getPianoIdToken().isNotEmpty()) {
+                if (prefs.pianoIdToken.isNotEmpty()) {
                     if (firstName != null && firstName!!.isNotEmpty()) {
                         if (!email.isNullOrEmpty()) {
                             initComments(email!!, firstName!!, lastName ?: "")

@@ -152,7 +152,7 @@ class TagActivity : BaseActivity(), View.OnClickListener, SwipeRefreshLayout.OnR
         } else if (v == ivNewspaper) {
             startActivity(Intent(this, NewspaperActivity::class.java))
         } else if (v == tvToolbarLogo) {
-            openMainPage(this)
+            openMainPage()
         }
 
     }

@@ -48,7 +48,7 @@ class WebActivity : BaseActivity(), View.OnClickListener,
 
     private fun initLayout() {
         // webUrl.toString() turns a missing extra into the text "null", not an empty string.
-        replaceFragment(this, WebFragment.newInstance(webUrl.toString()), (R.id.account_container))
+        replaceFragment(WebFragment.newInstance(webUrl.toString()), (R.id.account_container))
     }
 
 

@@ -3,7 +3,7 @@ package gr.garberel.garberel_app.adapters
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.decouikit.news.adapters.holder.AdsViewHolder
+import gr.garberel.garberel_app.adapters.holder.AdsViewHolder
 import gr.garberel.garberel_app.R
 import gr.garberel.garberel_app.adapters.holder.RecentHomeNewsViewHolder
 import gr.garberel.garberel_app.network.dto.PostItem

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.decouikit.news.adapters.holder.AdsViewHolder
+import gr.garberel.garberel_app.adapters.holder.AdsViewHolder
 import gr.garberel.garberel_app.R
 import gr.garberel.garberel_app.adapters.holder.OpinionNewsViewHolder
 import gr.garberel.garberel_app.network.dto.PostItem

@@ -63,7 +63,7 @@ class AccountFragment : Fragment(), TabLayout.OnTabSelectedListener, ChooseCateg
 
 
         // Account Bookmark Tab
-        if(Config.isAllScreenEnabled()){
+        if(Config.isAllScreenEnabled){
             // The bookmark tab is optional, so the filter tab sits at position 2 when it is
             // enabled and 1 otherwise.
             mTabLayout.addTab(mTabLayout.newTab().setText("\u0391\u03a0\u039f\u0398\u0397\u039a\u0395\u03a5\u039c\u0395\u039d\u0391"))
@@ -96,13 +96,13 @@ class AccountFragment : Fragment(), TabLayout.OnTabSelectedListener, ChooseCateg
     }
 
     /**
-     * The flags are read by position against Config.getListOfIncludedCategories(); checked names
+     * The flags are read by position against Config.listOfIncludedCategories; checked names
      * are saved, then the activity reloads.
      */
     override fun onCategoryItemChecked(items: BooleanArray) {
         val persistedList = ArrayList<String>()
 
-        Config.getListOfIncludedCategories().forEachIndexed {i,item ->
+        Config.listOfIncludedCategories.forEachIndexed {i,item ->
             if(items[i])persistedList.add(item)
         }
 
@@ -112,7 +112,7 @@ class AccountFragment : Fragment(), TabLayout.OnTabSelectedListener, ChooseCateg
 
     private fun getFilterFragment(category: Category) : Fragment{
         // Sticky mode filters by category id, the other mode by category link.
-        return if(Config.isFeaturesPostsGetFromSticky()){
+        return if(Config.isFeaturesPostsGetFromSticky){
             FilterStickyFragment.newInstance(category.id,category.name)
         }else{
             FilterFragment.newInstance(category.link,category.name)
@@ -122,7 +122,7 @@ class AccountFragment : Fragment(), TabLayout.OnTabSelectedListener, ChooseCateg
     //returns default fragment with no filter
     private fun getFilterFragment() : Fragment{
         // Uses the same mode switch as the category overload, with the home title.
-        val fragment = if(Config.isFeaturesPostsGetFromSticky()){
+        val fragment = if(Config.isFeaturesPostsGetFromSticky){
             FilterStickyFragment.newInstance(0,getString(R.string.menu_home))
         }else{
             FilterFragment.newInstance("",getString(R.string.menu_home))

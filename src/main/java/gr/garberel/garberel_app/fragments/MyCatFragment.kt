@@ -131,7 +131,7 @@ class MyCatFragment : Fragment(), View.OnClickListener,
             }
 
             // Skip the items shown in the slider
-            recentPostItems = ArrayList(recentPostItems.subList(size, 15))
+            recentPostItems = ArrayList(recentPostItems.subList(minOf(size, recentPostItems.size), minOf(15, recentPostItems.size)))
         }
 
         generalNewsAdapter.setData(recentPostItems)

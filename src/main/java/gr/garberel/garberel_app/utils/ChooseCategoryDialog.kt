@@ -19,7 +19,7 @@ class ChooseCategoryDialog(
     /**
      * Constructing the object shows this built dialog, not the one the class extends.
      */
-    private val alertDialog: AlertDialog
+    private lateinit var alertDialog: AlertDialog
 
     init {
         val builder = AlertDialog.Builder(context)

@@ -17,7 +17,7 @@ class ChooseDialog(
     type: String,
     callback: ChooseDialogListener
 ) : AlertDialog(context) {
-    private val alertDialog: AlertDialog
+    private lateinit var alertDialog: AlertDialog
 
     init {
         val builder = AlertDialog.Builder(context)

@@ -16,7 +16,7 @@ class ChooseLanguageDialog(
     selectedIndex: Int,
     callback: ChooseLanguageDialogListener
 ) : AlertDialog(context) {
-    private val alertDialog: AlertDialog
+    private lateinit var alertDialog: AlertDialog
 
     init {
         val builder = AlertDialog.Builder(context)

@@ -528,7 +528,7 @@ class NavigationActivity : BaseActivity(), NavigationView.OnNavigationItemSelect
                 val navigationView = findViewById<NavigationView>(R.id.nav_view_right)
                 drawer.openDrawer(navigationView)
             } else {
-                this.getAuthResult().launch(PianoId.signIn())
+                authResult.launch(PianoId.signIn())
             }
 
             return true
@@ -560,7 +560,7 @@ class NavigationActivity : BaseActivity(), NavigationView.OnNavigationItemSelect
                     val intent = Intent(this, AccountActivity::class.java)
                     startActivity(intent)
                 } else {
-                    this.getAuthResult().launch(PianoId.signIn())
+                    authResult.launch(PianoId.signIn())
                 }
             }
             R.id.nav_settings -> {
@@ -631,7 +631,7 @@ class NavigationActivity : BaseActivity(), NavigationView.OnNavigationItemSelect
             i.putExtra("webUrl", "https://www.dailynews.example/games/")
             context.startActivity(i)
         } else if (v === findViewById<LinearLayout>(R.id.ivLogin)) {
-            this.getAuthResult().launch(PianoId.signIn())
+            authResult.launch(PianoId.signIn())
         } else if (v === findViewById<LinearLayout>(R.id.ivLogout)) {
             // Logout resets the menu icon, closes the right drawer, signs out, and swaps the login
             // and logout rows without waiting for a resume.

@@ -22,7 +22,7 @@ class CommentViewHolder (val view: View)  : RecyclerView.ViewHolder(view) {
         view.findViewById<TextView>(R.id.tvName).text=item.authorName
         // The comment date is parsed relative to the current time. A null result leaves the date
         // field empty.
-        view.findViewById<TextView>(R.id.tvCommentDate).text=getDateFromString(Date(), item.date)?.getCalendarDate()
+        view.findViewById<TextView>(R.id.tvCommentDate).text=Date().getDateFromString(item.date)?.getCalendarDate()
         // The comment body arrives as rendered HTML, so it goes through setHtml rather than plain
         // text.
         view.findViewById<TextView>(R.id.tvCommentText).setHtml(item.content.rendered)

@@ -30,7 +30,7 @@ class RecentNewsViewHolder(private val view: View) : RecyclerView.ViewHolder(vie
 
         this.item = item
         // Load tag
-        loadCategoryName(itemView.findViewById(R.id.tvItemTag), item)
+        itemView.findViewById<TextView>(R.id.tvItemTag).loadCategoryName(item)
 
         // Load title
         itemView.findViewById<TextView>(R.id.tvItemTitle).setHtml(item.title)

@@ -18,7 +18,7 @@ import io.piano.android.cxense.model.WidgetItem
  * post screen opens.
  */
 class RecommendationViewHolder(
-    private val view: View, clickListener: (widgetItem: WidgetItem?) -> Unit?
+    private val view: View, clickListener: (widgetItem: WidgetItem) -> Unit?
 ) : RecyclerView.ViewHolder(view), View.OnClickListener {
 
     lateinit var item: WidgetItem

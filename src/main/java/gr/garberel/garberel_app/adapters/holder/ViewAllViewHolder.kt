@@ -72,7 +72,7 @@ class ViewAllViewHolder(private val view: View, private val listener: OpenPostLi
 
         //Load bookmark icon
         itemView.findViewById<ImageView>(R.id.ivBookmark)
-            .setBookmarkIcon(getPostIdFromUrl(item.url).toInt())
+            .setBookmarkIcon(item.url.getPostIdFromUrl().toInt())
 
 
     }
