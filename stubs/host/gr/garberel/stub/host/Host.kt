@@ -51,7 +51,7 @@ object Host {
     }
 
     /**
-     * Starts the next activity the app asked for, once it has asked.
+     * Starts the latest activity the app asked for (the one on top), once it has asked.
      */
     fun follow(): Activity {
         val app = shadowOf(RuntimeEnvironment.getApplication())
