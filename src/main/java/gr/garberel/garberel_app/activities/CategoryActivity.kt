@@ -140,9 +140,9 @@ class CategoryActivity : BaseActivity(), View.OnClickListener, SwipeRefreshLayou
         opinionAdapter = OpinionNewsAdapter(ArrayList(), 1)
         adapter = GeneralNewsAdapter(ArrayList(), 2)
         findViewById<RecyclerView>(R.id.rvItems).adapter = adapter
-        // The opinion category is recognised by this exact id; the same comparison in the response
+        // The opinion category is recognised by its /opinion/ path; the same comparison in the response
         // handlers decides which adapter gets the data, so the two must stay in step.
-        if (categoryId.equals("https://www.garberel.gr/opinion/")) {
+        if (categoryId?.endsWith("/opinion/") == true) {
             findViewById<RecyclerView>(R.id.rvItems).adapter = opinionAdapter
         }
 
@@ -257,7 +257,7 @@ class CategoryActivity : BaseActivity(), View.OnClickListener, SwipeRefreshLayou
                                 }
                                 else {
                                     hideContent(false)
-                                    if (categoryId.equals("https://www.garberel.gr/opinion/")) {
+                                    if (categoryId?.endsWith("/opinion/") == true) {
                                         opinionAdapter.setData(items)
                                     } else {
                                         adapter.setData(items)
@@ -302,7 +302,7 @@ class CategoryActivity : BaseActivity(), View.OnClickListener, SwipeRefreshLayou
                                 for (item in list) items.add(item)
                                 if(items.isEmpty()) hideContent(true) else {
                                     hideContent(false);
-                                    if (categoryId.equals("https://www.garberel.gr/opinion/")) {
+                                    if (categoryId?.endsWith("/opinion/") == true) {
                                         opinionAdapter.setData(items)
                                     } else {
                                         adapter.setData(items)

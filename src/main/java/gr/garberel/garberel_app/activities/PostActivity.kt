@@ -179,6 +179,7 @@ class PostActivity : BaseActivity(), View.OnClickListener, OpenPostListener,
         initValues(layoutType)
         initListeners(layoutType)
         intAds(layoutType)
+        incrementAdsCounterAndShowAds()
         pianoArticleSetup(layoutType)
     }
 
@@ -236,6 +237,7 @@ class PostActivity : BaseActivity(), View.OnClickListener, OpenPostListener,
         adapter = ViewAllAdapter(itemList, this, 4)
         rvRecommendedNews.layoutManager = GridLayoutManager(this, 2)
         rvRecentNews.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
+        rvRecentNews.adapter = adapter
         if (layoutType == "special-reports") {
             rvRecentNews.layoutManager = GridLayoutManager(this, 2)
             rvRecentNews.adapter = adapter
