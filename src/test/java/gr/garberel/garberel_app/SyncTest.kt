@@ -1,0 +1,61 @@
+package gr.garberel.garberel_app
+
+import gr.garberel.garberel_app.database.InMemory
+import gr.garberel.garberel_app.extensions.Result
+import gr.garberel.garberel_app.interfaces.ResultListener
+import gr.garberel.garberel_app.network.PostsService
+import gr.garberel.garberel_app.network.RetrofitClientInstance
+import gr.garberel.garberel_app.network.dto.PostItem
+import gr.garberel.garberel_app.network.sync.SyncApi
+import gr.garberel.garberel_app.network.sync.SyncPost
+import gr.garberel.stub.host.Host
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import java.io.IOException
+
+/** Rules J1-J13 rest on: Result's mapping, SyncPost's null and failure paths, SyncApi's fallback. */
+class SyncTest : AppTest() {
+
+    /** What a listener is given, once it is called. */
+    private fun <T> result(start: (ResultListener<T>) -> Unit): T? {
+        val got = ArrayList<T?>()
+        start(object : ResultListener<T> {
+            override fun onResult(value: T?) { got.add(value) }
+        })
+        assertTrue("the listener was not called", Host.waitUntil { got.isNotEmpty() })
+        return got[0]
+    }
+
+    @Test
+    fun aResponseIsASuccessAnErrorAFailureAndSyncPostGivesNullOrEmptyOnFailure() {
+        val service = RetrofitClientInstance.getRetrofitStickyInstance(app)!!.create(PostsService::class.java)
+        val home = service.getHomePosts()
+        assertEquals(15, Result(home, home.execute()).response.body()!!.fifteen!!.size)
+        val unknown = site.baseUrl + "politiki/9999/none/"
+        val missing = service.getPostsById(unknown)
+        val notFound: Result<*> = Result(missing, missing.execute())
+        assertTrue(notFound is Result.Success && notFound.response.code() == 404)
+        assertTrue(Result(home, IOException("offline")) is Result.Failure)
+        assertNull(result<PostItem> { SyncPost.getPostById(app, unknown, it) })
+
+        site.shutdown()
+        assertEquals(emptyList<PostItem>(), result<List<PostItem>> { SyncPost.getPostsList(app, site.baseUrl + "politiki/", 1, it) })
+        assertEquals(emptyList<PostItem>(), result<List<PostItem>> { SyncPost.getPostsSearch(app, "Ευρώπη", null, listener = it) })
+        assertNull(result<PostItem> { SyncPost.getPostById(app, site.baseUrl + "politiki/1004/dimoskopisi-mikri-diafora/", it) })
+    }
+
+    @Test
+    fun withTheSiteUnreachableSyncKeepsTheStoredUsersAndMenusAndReportsFalse() {
+        assertEquals(true, result<Boolean> { SyncApi.sync(app, it) })
+        Host.settle()
+        site.shutdown()
+        InMemory.setUsers(emptyList())
+        assertEquals(false, result<Boolean> { SyncApi.sync(app, it) })
+        Host.settle()
+        assertEquals(5, InMemory.getUsers(app).size)
+        assertEquals(7, InMemory.getMenu(app).size)
+        assertEquals(listOf("ΕΙΔΗΣΕΙΣ", "ΑΠΟΨΕΙΣ", "MULTIMEDIA"), InMemory.getUserMenu(app).map { it.itemTitle })
+    }
+}

@@ -1,0 +1,33 @@
+package gr.garberel.garberel_app
+
+import android.widget.TextView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import gr.garberel.garberel_app.activities.ViewAllActivity
+import gr.garberel.garberel_app.network.dto.CategoryType
+import gr.garberel.stub.host.Host
+import org.junit.Assert.assertEquals
+import org.junit.Test
+
+/** J8: the news feed from the bottom bar and the drawer's latest news; a row opens its post. */
+class ViewAllTest : AppTest() {
+
+    @Test
+    fun theNewsFeedListsTheLatestPostsWithTheirTimesAndARowOpensItsPost() {
+        val main = startMain()
+        main.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.nav_category
+        val feed = followed<ViewAllActivity>()
+        assertEquals("ΡΟΗ ΕΙΔΗΣΕΩΝ", feed.heading)
+        val list = feed.list
+        assertEquals(10, list.size)
+        assertEquals("LIVE: Η συζήτηση για τον προϋπολογισμό στη Βουλή", list.row(0).title())
+        assertEquals("13:30", list.row(0).text(R.id.tvItemDate))
+
+        list.row(1).performClick()
+        assertEquals("1020", openedPostId())
+
+        main.tap(R.id.txtLatestNews)
+        val latest = nextStarted()!!
+        assertEquals(ViewAllActivity::class.java.name, latest.component!!.className)
+        assertEquals(CategoryType.ROI.ordinal, latest.getIntExtra("categoryFeatures", -1))
+    }
+}
