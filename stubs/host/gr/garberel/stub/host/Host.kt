@@ -51,12 +51,14 @@ object Host {
     }
 
     /**
-     * Starts the latest activity the app asked for (the one on top), once it has asked.
+     * Starts the latest activity the app asked for (the one on top), once it has asked and the
+     * requests in flight (such as the rest of the start's sync) have finished.
      */
     fun follow(): Activity {
         val app = shadowOf(RuntimeEnvironment.getApplication())
         var next: Intent? = null
         check(waitUntil { next = app.nextStartedActivity; next != null }) { "no activity was started" }
+        settle()
         return start(next!!)
     }
 
