@@ -2,8 +2,12 @@ package gr.garberel.garberel_app
 
 import android.app.Activity
 import android.content.Intent
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.ads.consent.ConsentForm
 import com.google.ads.consent.ConsentInformation
 import com.google.ads.consent.ConsentStatus
@@ -17,12 +21,14 @@ import io.piano.android.cxense.CxenseSdk
 import io.piano.android.id.PianoId
 import io.piano.android.id.models.PianoUserProfile
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.util.concurrent.TimeUnit
 
 /**
  * Each test runs the app under Robolectric against the site's stand-in on this machine. Objects
@@ -79,6 +85,14 @@ abstract class AppTest {
     fun nextStarted(): Intent? = shadowOf(app).nextStartedActivity
 
     /**
+     * Checks the next activity the app started: its class and extras.
+     */
+    fun assertStarted(activity: Class<*>, vararg extras: Pair<String, Any?>) = nextStarted()!!.let { intent ->
+        assertEquals(activity.name, intent.component!!.className)
+        extras.forEach { (key, value) -> assertEquals(key, value, intent.extras?.get(key)) }
+    }
+
+    /**
      * The row at a position of a list, laid out as on screen.
      */
     fun Activity.row(listId: Int, position: Int): View = findViewById<RecyclerView>(listId).row(position)
@@ -88,4 +102,45 @@ abstract class AppTest {
         layout(0, 0, 1080, 20000)
         return findViewHolderForAdapterPosition(position)!!.itemView
     }
+}
+
+/** The paths, in order, of the site's requests so far that start with a prefix. */
+fun SiteServer.paths(prefix: String): List<String> =
+    generateSequence { mockWebServer.takeRequest(0, TimeUnit.SECONDS) }.map { it.path!! }.filter { it.startsWith(prefix) }.toList()
+
+/** A list screen's title, list and the list's size. */
+val Activity.heading: String get() = findViewById<TextView>(R.id.tvTitle).text.toString()
+val Activity.list: RecyclerView get() = findViewById(R.id.rvItems)
+val RecyclerView.size: Int get() = adapter!!.itemCount
+
+/** Taps a view of a screen or row, as a reader does. */
+fun Activity.tap(id: Int) = findViewById<View>(id).performClick()
+fun View.tap(id: Int) = findViewById<View>(id).performClick()
+
+/** The screen the app started last, once started and settled. */
+inline fun <reified T : Activity> followed(): T = (Host.follow() as T).also { Host.settle() }
+
+/** The text a view's child shows; the title a row shows. */
+fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
+fun View.title(): String = text(R.id.tvItemTitle)
+
+/** Scrolls a list to its end as a swipe does, in a short window so that it can scroll. */
+fun RecyclerView.scrollToEnd() {
+    measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
+    layout(0, 0, 1080, 300)
+    scrollBy(0, 100_000)
+}
+
+/**
+ * Pulls the list down and lets go. Nothing is drawn under Robolectric, so the spinner's animation,
+ * whose end calls the screen's refresh listener, never ends: the listener is called here instead.
+ */
+fun SwipeRefreshLayout.pull() {
+    val x = width / 2f
+    val t = SystemClock.uptimeMillis()
+    listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 300f, MotionEvent.ACTION_MOVE to 1500f,
+        MotionEvent.ACTION_UP to 1500f).forEachIndexed { i, (action, y) -> dispatchTouchEvent(MotionEvent.obtain(t, t + i, action, x, y, 0)) }
+    check(isRefreshing) { "the pull started no refresh" }
+    val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(this)
+    (listener as SwipeRefreshLayout.OnRefreshListener).onRefresh()
 }

@@ -13,15 +13,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import java.util.concurrent.TimeUnit
 
 /**
  * J2: the home feed (ΑΡΧΙΚΗ lists the site's home posts, pull to refresh reloads) and its web tabs.
  */
 class HomeTest : AppTest() {
 
-    private fun homeRequests() = generateSequence { site.mockWebServer.takeRequest(0, TimeUnit.SECONDS) }
-        .count { it.path == "/wp-json/app/v1/home" }
+    private fun homeRequests() = site.paths("/wp-json/app/v1/home").size
 
     @Test
     fun homeListsTheSitesHomePostsAndAPullReloadsThem() {
@@ -31,10 +29,8 @@ class HomeTest : AppTest() {
         assertTrue(Host.texts(list.row(0)).contains("LIVE: Η συζήτηση για τον προϋπολογισμό στη Βουλή"))
         assertTrue(Host.texts(list.row(1)).contains("Τεχνητή νοημοσύνη: η ΕΕ ενέκρινε το νέο πλαίσιο κανόνων"))
         assertEquals(1, homeRequests())
-        // A pull ends in the spinner's animation, which Robolectric does not run; it then tells the listener.
         val swipe = feed.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)
-        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        swipe.pull()
         assertEquals(0, list.adapter!!.itemCount)
         assertTrue(Host.waitUntil { !swipe.isRefreshing })
         assertEquals(15, list.adapter!!.itemCount)

@@ -33,10 +33,6 @@ class MenusTest : AppTest() {
         getChildAt(position)
     }
 
-    private fun assertStarted(activity: Class<*>, vararg extras: Pair<String, Any?>) = nextStarted()!!.let { intent ->
-        assertEquals(activity.name, intent.component!!.className)
-        extras.forEach { (key, value) -> assertEquals(key, value, intent.extras?.get(key)) }
-    }
 
     @Test
     fun aMainMenuTapOpensItsPage() {

@@ -44,10 +44,6 @@ class NavigationTest : AppTest() {
 
     private fun NavigationActivity.welcome() = findViewById<TextView>(R.id.txtWelcome).text.toString()
 
-    private fun assertStarted(activity: Class<*>, vararg extras: Pair<String, Any?>) = nextStarted()!!.let { intent ->
-        assertEquals(activity.name, intent.component!!.className)
-        extras.forEach { (key, value) -> assertEquals(key, value, intent.extras?.get(key)) }
-    }
 
     /** Sets the default zone so that the local hour is now the given one. */
     private fun atLocalHour(hour: Int) {
