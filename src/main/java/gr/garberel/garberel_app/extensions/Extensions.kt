@@ -80,11 +80,22 @@ fun ImageView.setBookmarkIcon(bookmarked: Boolean) =
  * Saves the post, or removes it when it is saved already, and shows the new state on the icon.
  */
 fun View.bookmark(context: Context, post: PostItem, icon: ImageView) {
+    val wasSaved = removeSavedPost(context, post)
+    if (!wasSaved) {
+        InMemory.bookmarks.add(post)
+        Preference(context).persistBookmarks(InMemory.bookmarks)
+    }
+    icon.setBookmarkIcon(!wasSaved)
+}
+
+/**
+ * Removes the post from the saved posts; true when it was saved.
+ */
+fun removeSavedPost(context: Context, post: PostItem): Boolean {
     val postId = post.url.getPostIdFromUrl()
     val wasSaved = InMemory.bookmarks.removeAll { it.url.getPostIdFromUrl() == postId }
-    if (!wasSaved) InMemory.bookmarks.add(post)
-    Preference(context).persistBookmarks(InMemory.bookmarks)
-    icon.setBookmarkIcon(!wasSaved)
+    if (wasSaved) Preference(context).persistBookmarks(InMemory.bookmarks)
+    return wasSaved
 }
 
 /**

@@ -10,8 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import gr.garberel.garberel_app.R
 import gr.garberel.garberel_app.adapters.holder.BookmarkViewHolder
 import gr.garberel.garberel_app.database.InMemory
-import gr.garberel.garberel_app.database.Preference
-import gr.garberel.garberel_app.extensions.getPostIdFromUrl
+import gr.garberel.garberel_app.extensions.removeSavedPost
 import gr.garberel.garberel_app.interfaces.RemoveBookmarkListener
 import gr.garberel.garberel_app.network.dto.PostItem
 
@@ -35,9 +34,7 @@ class BookmarkFragment : Fragment(), RemoveBookmarkListener {
     }
 
     override fun removeBookmark(item: PostItem) {
-        val postId = item.url.getPostIdFromUrl()
-        InMemory.bookmarks.removeAll { it.url.getPostIdFromUrl() == postId }
-        Preference(requireContext()).persistBookmarks(InMemory.bookmarks)
+        removeSavedPost(requireContext(), item)
         adapter.notifyDataSetChanged()
     }
 
