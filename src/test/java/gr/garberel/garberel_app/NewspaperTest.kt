@@ -7,6 +7,7 @@ import android.widget.TextView
 import gr.garberel.garberel_app.activities.common.LoupeActivity
 import gr.garberel.stub.host.Host
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.text.SimpleDateFormat
@@ -35,5 +36,16 @@ class NewspaperTest : AppTest() {
         }
         paper.findViewById<View>(R.id.ivDigital).performClick()
         assertTrue(paper.isFinishing)
+    }
+
+    @Test
+    fun aTapBeforeTheFrontPageHasLoadedOpensAnEmptyZoomScreen() {
+        val main = startMain()
+        site.shutdown()
+        main.findViewById<View>(R.id.txtNewspaper).performClick()
+        Host.follow().findViewById<View>(R.id.imgNewspaper).performClick()
+        val zoom = Host.follow()
+        assertTrue(zoom is LoupeActivity)
+        assertNull(zoom.findViewById<ImageView>(R.id.imgLoupe).drawable)
     }
 }

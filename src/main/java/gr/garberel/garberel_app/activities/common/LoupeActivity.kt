@@ -9,7 +9,7 @@ import gr.garberel.garberel_app.utils.ImageLoadingUtil
 
 /**
  * The newspaper's front page full screen; pinching zooms it between its fitted size and four
- * times that.
+ * times that. Without a URL it shows nothing.
  */
 class LoupeActivity : BaseActivity() {
 
@@ -20,8 +20,10 @@ class LoupeActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_loupe)
         image = findViewById(R.id.imgLoupe)
-        // The key keeps the spelling NewspaperActivity sends.
-        ImageLoadingUtil.load(intent.getStringExtra("newspapaerUrl"), image)
+        // The key keeps the spelling NewspaperActivity sends; the URL is empty until the front page
+        // has loaded.
+        val url = intent.getStringExtra("newspapaerUrl")
+        if (!url.isNullOrEmpty()) ImageLoadingUtil.load(url, image)
         scaleDetector = ScaleGestureDetector(this, object : ScaleGestureDetector.SimpleOnScaleGestureListener() {
             override fun onScale(detector: ScaleGestureDetector): Boolean {
                 val scale = (image.scaleX * detector.scaleFactor).coerceIn(1f, 4f)
