@@ -1,11 +1,13 @@
 package gr.garberel.garberel_app
 
+import android.view.View
 import android.widget.TextView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import gr.garberel.garberel_app.activities.ViewAllActivity
 import gr.garberel.garberel_app.network.dto.CategoryType
 import gr.garberel.stub.host.Host
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 
 /** J8: the news feed from the bottom bar and the drawer's latest news; a row opens its post. */
@@ -21,6 +23,7 @@ class ViewAllTest : AppTest() {
         assertEquals(10, list.size)
         assertEquals("LIVE: Η συζήτηση για τον προϋπολογισμό στη Βουλή", list.row(0).title())
         assertEquals("13:30", list.row(0).text(R.id.tvItemDate))
+        assertNull(list.row(0).findViewById<View>(R.id.ivItemBg)) // a feed row has no image box
 
         list.row(1).performClick()
         assertEquals("1020", openedPostId())

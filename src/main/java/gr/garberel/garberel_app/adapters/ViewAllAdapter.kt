@@ -12,7 +12,8 @@ import gr.garberel.garberel_app.network.dto.PostItem
 
 /**
  * Rows of a full list; type chooses the row for every item: TYPE_ROI the news feed, TYPE_POPULAR
- * a ranked list, anything else a row with a bookmark toggle. Taps go to listener.
+ * a ranked list, TYPE_RELATED a post page's related card, anything else a row with a bookmark
+ * toggle. Taps go to listener.
  */
 class ViewAllAdapter(
     private var items: List<PostItem>,
@@ -25,8 +26,9 @@ class ViewAllAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
         return when (viewType) {
-            TYPE_ROI -> RoiViewHolder(inflater.inflate(R.layout.adapter_view_all_item, parent, false), listener)
+            TYPE_ROI -> RoiViewHolder(inflater.inflate(R.layout.adapter_roi_item, parent, false), listener)
             TYPE_POPULAR -> PopularViewHolder(inflater.inflate(R.layout.adapter_popular_item, parent, false), listener)
+            TYPE_RELATED -> ViewAllViewHolder(inflater.inflate(R.layout.adapter_related_item, parent, false), listener)
             else -> ViewAllViewHolder(inflater.inflate(R.layout.adapter_view_all_item, parent, false), listener)
         }
     }
@@ -53,5 +55,6 @@ class ViewAllAdapter(
         const val TYPE_ITEM = 1
         const val TYPE_ROI = 2
         const val TYPE_POPULAR = 3
+        const val TYPE_RELATED = 4
     }
 }
