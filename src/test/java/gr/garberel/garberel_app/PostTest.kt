@@ -116,7 +116,12 @@ class PostTest : AppTest() {
         for (cat in listOf("opinion", "readers", "podcasts")) assertEquals("no image", layoutOf(open(cat)))
         assertEquals("live", layoutOf(open("politiki", lead = "LIVE")))
         assertEquals("interactive", layoutOf(open("", hypertitle = "LONGFORM")))
-        assertEquals("special reports", layoutOf(open("oikonomia", hypertitle = "SPECIAL REPORTS")))
+        // A special report's chapters are the recommendations, once they arrive.
+        Composer.getInstance().testEvents += Event(ShowRecommendations("w"), EventExecutionContext("x"))
+        CxenseSdk.getInstance().testItems = listOf(WidgetItem("Κεφάλαιο 1", site.baseUrl + post1001, null, emptyMap()))
+        val report = open("oikonomia", hypertitle = "SPECIAL REPORTS")
+        assertEquals("special reports", layoutOf(report))
+        assertEquals("Κεφάλαιο 1", report.row(R.id.rvRecentNews, 0).title())
         assertEquals("plain", layoutOf(open("politiki", hypertitle = "ΑΠΟΚΛΕΙΣΤΙΚΟ", lead = "Η διαφορά")))
     }
 

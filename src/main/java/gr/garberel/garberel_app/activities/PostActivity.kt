@@ -428,6 +428,7 @@ class PostActivity : BaseActivity(), View.OnClickListener, OpenPostListener,
                             runOnUiThread {
                                 if (layoutType == "special-reports") {
                                     rvRecentNews.adapter = pianoAdapterRelated
+                                    pianoAdapterRelated.submitList(data)
                                 } else {
                                     rvRecommendedNews.adapter = pianoAdapter
                                     pianoAdapter.submitList(data)
