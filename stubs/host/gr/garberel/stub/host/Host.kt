@@ -22,7 +22,8 @@ object Host {
 
     /**
      * Starts the site's stand-in on this machine and points the app's one setting at it. Picasso's
-     * provider is set up too: library manifests are not merged, so nothing else starts it.
+     * provider, which the app's manifest declares, is created too, as the system does for a
+     * declared provider when the app starts.
      */
     fun startSite(): SiteServer {
         val site = SiteServer()

@@ -9,8 +9,9 @@ import gr.garberel.garberel_app.network.dto.Tag
 import gr.garberel.garberel_app.network.dto.User
 
 /**
- * The cache the screens read. Categories, users and bookmarks are loaded from Preference when
- * first needed; menus are read from Preference each time, so a finished sync shows at once.
+ * The cache the screens read. Categories and users are loaded from Preference when first needed;
+ * bookmarks only by the start's SyncApi.sync, once the category sync has answered; menus are
+ * read from Preference each time, so a finished sync shows at once.
  */
 object InMemory {
 
