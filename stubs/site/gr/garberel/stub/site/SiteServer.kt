@@ -42,7 +42,9 @@ class SiteServer {
         compareByDescending<Post> { sortKey(it.date) }.thenByDescending { it.id })
 
     val mockWebServer = MockWebServer()
-    val baseUrl: String get() = "http://127.0.0.1:${mockWebServer.port}/"
+    /** Set once started: answers read it, and MockWebServer's port takes the lock that shutdown() holds while it waits for them. */
+    lateinit var baseUrl: String
+        private set
 
     /** Starts on 127.0.0.1 at a free port and returns the base URL, e.g. "http://127.0.0.1:PORT/". */
     fun start(): String {
@@ -51,6 +53,7 @@ class SiteServer {
                 try { answer(request.requestUrl) } catch (e: Exception) { notFound() }
         }
         mockWebServer.start(InetAddress.getByName("127.0.0.1"), 0)
+        baseUrl = "http://127.0.0.1:${mockWebServer.port}/"
         return baseUrl
     }
 
