@@ -11,15 +11,21 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.ads.consent.ConsentForm
 import com.google.ads.consent.ConsentInformation
 import com.google.ads.consent.ConsentStatus
+import com.google.gson.JsonElement
+import com.google.gson.JsonParser
 import gr.garberel.garberel_app.activities.common.NavigationActivity
 import gr.garberel.garberel_app.database.InMemory
 import gr.garberel.garberel_app.database.Preference
+import gr.garberel.garberel_app.fragments.HomeFragment
 import gr.garberel.stub.host.Host
 import gr.garberel.stub.site.SiteServer
 import io.piano.android.composer.Composer
 import io.piano.android.cxense.CxenseSdk
 import io.piano.android.id.PianoId
 import io.piano.android.id.models.PianoUserProfile
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -40,6 +46,9 @@ abstract class AppTest {
 
     lateinit var site: SiteServer
 
+    /** What the app let escape on any thread, which on a device ends it. */
+    private val crashes = ArrayList<Throwable>()
+
     val app get() = RuntimeEnvironment.getApplication()
 
     val prefs get() = Preference(app)
@@ -56,11 +65,14 @@ abstract class AppTest {
         ConsentInformation.getInstance(app).consentStatus = ConsentStatus.UNKNOWN
         ConsentForm.shown = null
         site = Host.startSite()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> synchronized(crashes) { crashes.add(e) } }
     }
 
     @After
     fun stopSite() {
         site.shutdown()
+        Thread.setDefaultUncaughtExceptionHandler(null)
+        synchronized(crashes) { crashes.firstOrNull()?.let { throw AssertionError("the app crashed", it) } }
     }
 
     /**
@@ -102,7 +114,39 @@ abstract class AppTest {
         layout(0, 0, 1080, 20000)
         return findViewHolderForAdapterPosition(position)!!.itemView
     }
+
+    /**
+     * The row at one position bound to another position's item, as the list does when it reuses a row.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun RecyclerView.reused(position: Int, other: Int): View = row(position).let { findContainingViewHolder(it)!! }
+        .also { (adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).bindViewHolder(it, other) }.itemView
 }
+
+/** Lays a screen out at once, as its first frame does, so that its pages are in place. */
+fun Activity.laidOut() = window.decorView.run {
+    measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+    layout(0, 0, 1080, 1920)
+}
+
+/** The home screen that the main screen shows. */
+fun NavigationActivity.home() = supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
+
+/** Changes the site's answers to the requests whose path starts with a prefix. */
+fun SiteServer.change(prefix: String, answer: (MockResponse) -> MockResponse) {
+    val site = mockWebServer.dispatcher
+    mockWebServer.dispatcher = object : Dispatcher() {
+        override fun dispatch(request: RecordedRequest) = site.dispatch(request).let { if (request.path!!.startsWith(prefix)) answer(it) else it }
+    }
+}
+
+/** Changes the JSON of the site's answers to the requests whose path starts with a prefix. */
+fun SiteServer.changeJson(prefix: String, change: (JsonElement) -> Unit) = change(prefix) { answer ->
+    answer.setBody(JsonParser.parseString(answer.getBody()!!.readUtf8()).also(change).toString())
+}
+
+/** An answer with an error status and no body. */
+fun failed(answer: MockResponse) = MockResponse().setResponseCode(500)
 
 /** The paths, in order, of the site's requests so far that start with a prefix. */
 fun SiteServer.paths(prefix: String): List<String> =

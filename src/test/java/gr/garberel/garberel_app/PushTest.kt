@@ -3,6 +3,7 @@ package gr.garberel.garberel_app
 import android.app.Notification
 import android.app.NotificationManager
 import android.os.Bundle
+import android.os.Looper
 import com.google.firebase.messaging.RemoteMessage
 import gr.garberel.garberel_app.activities.SplashActivity
 import gr.garberel.garberel_app.firebase.MyFirebaseMessagingService
@@ -34,8 +35,10 @@ class PushTest : AppTest() {
 
     @Test
     fun aMessageWithAnImageBecomesANotificationOnceTheImageLoads() {
-        val shown = receive(site.baseUrl + "images/red.png")
+        val shown = receive(site.baseUrl + "images/red.png?push") // not in the image loader's cache
         assertTrue(shown.isEmpty())
+        shadowOf(Looper.getMainLooper()).idle() // the download starts
+        System.gc() // the image loader holds its target weakly
         val manager = shadowOf(app.getSystemService(NotificationManager::class.java))
         assertTrue(Host.waitUntil { manager.allNotifications.size == 1 })
         val notification = manager.allNotifications[0]
@@ -44,6 +47,14 @@ class PushTest : AppTest() {
         val open = shadowOf(notification.contentIntent).savedIntent
         assertEquals(SplashActivity::class.java.name, open.component!!.className)
         assertEquals("Y" to postUrl, open.getStringExtra("fcm_notification") to open.getStringExtra("click_action"))
+    }
+
+    @Test
+    fun anImageThatDoesNotLoadLeavesATextOnlyNotification() {
+        receive(site.baseUrl + "images/missing.png")
+        val manager = shadowOf(app.getSystemService(NotificationManager::class.java))
+        assertTrue(Host.waitUntil { manager.allNotifications.size == 1 })
+        assertNull(manager.allNotifications[0].picture())
     }
 
     @Test

@@ -25,6 +25,9 @@ class SearchTest : AppTest() {
         assertEquals("Καύσωνας στη νότια Ευρώπη: ρεκόρ θερμοκρασιών", search.list.row(1).title())
         search.list.row(1).performClick()
         assertEquals("1013", openedPostId())
+        val byId = main.search("ΕΕ") // the site lists 1020 first, the app sorts by id
+        assertEquals(listOf("Σύνοδος Κορυφής της ΕΕ για την ενέργεια", "Τεχνητή νοημοσύνη: η ΕΕ ενέκρινε το νέο πλαίσιο κανόνων"),
+            (0..1).map { byId.list.row(it).title() })
     }
 
     @Test

@@ -36,6 +36,19 @@ class StartTest : AppTest() {
     }
 
     @Test
+    fun withTheSiteAnsweringErrorsTheStoredDataIsUsed() {
+        startMain()
+        site.change("/wp-json/app/v1/categories", ::failed)
+        site.change("/wp-json/site/v1/", ::failed) // menus and users
+        InMemory.setCategoryList(ArrayList())
+        InMemory.setUsers(emptyList())
+        val main = startMain()
+        assertEquals(6, InMemory.getCategoryList(app).size)
+        assertEquals(5, InMemory.getUsers(app).size)
+        assertEquals(7, main.findViewById<RecyclerView>(R.id.rvMainMenu).adapter!!.itemCount)
+    }
+
+    @Test
     fun withTheSiteUnreachableTheStoredDataIsUsed() {
         startMain()
         site.shutdown()

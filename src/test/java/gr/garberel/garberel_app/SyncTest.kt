@@ -9,6 +9,8 @@ import gr.garberel.garberel_app.network.dto.PostItem
 import gr.garberel.garberel_app.network.sync.SyncApi
 import gr.garberel.garberel_app.network.sync.SyncPost
 import gr.garberel.stub.host.Host
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.SocketPolicy
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -44,6 +46,20 @@ class SyncTest : AppTest() {
         assertEquals(emptyList<PostItem>(), result<List<PostItem>> { SyncPost.getPostsList(app, site.baseUrl + "politiki/", 1, it) })
         assertEquals(emptyList<PostItem>(), result<List<PostItem>> { SyncPost.getPostsSearch(app, "Ευρώπη", null, listener = it) })
         assertNull(result<PostItem> { SyncPost.getPostById(app, site.baseUrl + "politiki/1004/dimoskopisi-mikri-diafora/", it) })
+    }
+
+    @Test
+    fun myCategoriesGiveTheirPostsOnceWhenOneOfThemFails() {
+        assertEquals(true, result<Boolean> { SyncApi.sync(app, it) })
+        prefs.persistMyCategories(arrayListOf("Πολιτική", "Κόσμος"))
+        site.change("/kosmos") { MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START) }
+        val given = ArrayList<Int?>()
+        SyncPost.getPostsFavoriteList(app, object : ResultListener<List<PostItem>> {
+            override fun onResult(value: List<PostItem>?) { given.add(value?.size) }
+        })
+        Host.waitUntil { given.isNotEmpty() }
+        Host.settle()
+        assertEquals(listOf(5), given) // Πολιτική's posts
     }
 
     @Test

@@ -47,7 +47,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
             // An empty image value posts a text-only notification straight away, with no download.
             if (message_image != "") {
-                // Picasso must be started from the main thread
+                // Picasso must be started from the main thread. It holds its target weakly, so the
+                // target is kept in targets until the download ends.
                 Handler(Looper.getMainLooper()).post(Runnable {
                     Picasso.get()
                             .load(message_image)
@@ -56,13 +57,18 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
                                     // This runs on the main thread once the download finishes,
                                     // after onMessageReceived has already returned.
+                                    targets.remove(this)
                                     sendNotification(message_body, message_title, bitmap, click_action)
                                 }
 
-                                override fun onBitmapFailed(e: Exception, errorDrawable: Drawable?) {}
+                                // An image that cannot be loaded leaves a text-only notification.
+                                override fun onBitmapFailed(e: Exception, errorDrawable: Drawable?) {
+                                    targets.remove(this)
+                                    sendNotification(message_body, message_title, null, click_action)
+                                }
 
                                 override fun onPrepareLoad(placeHolderDrawable: Drawable?) {}
-                            })
+                            }.also { targets.add(it) })
                 })
             }
 
@@ -115,6 +121,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         val notificationId = 0
 
         notificationManager.notify(notificationId, builder.build())
+    }
+
+    companion object {
+        private val targets = HashSet<Target>()
     }
 
     private fun initChannel(CHANNEL_ID: String, CHANNEL_NAME: String) {

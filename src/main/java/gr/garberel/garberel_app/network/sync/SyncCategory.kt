@@ -10,6 +10,7 @@ import gr.garberel.garberel_app.network.dto.Category
 import org.jetbrains.anko.doAsync
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 object SyncCategory {
@@ -32,8 +33,9 @@ object SyncCategory {
             listener?.onResult(false)
           }
 
+          // An error status has no body and is handled as a failure.
           override fun onResponse(call: Call<List<Category>>, response: Response<List<Category>>) {
-            categories.addAll(response.body() as List<Category>)
+            categories.addAll(response.body() ?: return onFailure(call, HttpException(response)))
             pageNumber = 0
             InMemory.setCategoryList(categories)
             Preference(context).persisCategories(categories)

@@ -10,6 +10,7 @@ import gr.garberel.garberel_app.network.dto.Menu
 import org.jetbrains.anko.doAsync
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -45,8 +46,9 @@ object SyncMenu {
 
                             is Result.Success<*> -> {
                                 // Fill, persist, then clear, so each stored menu holds only this
-                                // response's items and never items from an earlier sync.
-                                menu_items.addAll(result.response.body() as List<Menu>)
+                                // response's items and never items from an earlier sync. An error
+                                // status has no body and is handled as a failure.
+                                menu_items.addAll(result.response.body() as List<Menu>? ?: return onFailure(call, HttpException(response)))
                                 // The cast holds because mutableListOf creates an ArrayList.
                                 Preference(context).persistMenu(menu_items as ArrayList<Menu>)
                                 menu_items.clear()
@@ -89,7 +91,7 @@ object SyncMenu {
                         when (result){
 
                             is Result.Success<*> -> {
-                                user_menu_items.addAll(result.response.body() as List<Menu>)
+                                user_menu_items.addAll(result.response.body() as List<Menu>? ?: return onFailure(call, HttpException(response)))
                                 Preference(context).persistUserMenu(user_menu_items as ArrayList<Menu>)
                                 user_menu_items.clear()
                                 listener?.onResult(true)

@@ -211,9 +211,10 @@ object SyncPost {
                                     } catch (e: Exception) {
                                         listener?.onResult(arrayListOf())
                                     }
-                                } else {
-                                    // This delivers an empty list without adding to postList.
-                                    listener?.onResult(arrayListOf())
+                                } else if (catCounter == myCategoryList.size) {
+                                    // A failed category adds nothing; the last callback still
+                                    // delivers what the others collected.
+                                    listener?.onResult(postList)
                                 }
                             }
                             catCounter++
@@ -242,7 +243,7 @@ object SyncPost {
                                     // The cast needs the body to be an ArrayList; any other list
                                     // type lands in the catch and yields an empty list.
                                     list = it.response.body() as ArrayList<PostItem>
-                                    list.sortedBy { post -> post.id }
+                                    list.sortBy { post -> post.id }
                                 }
                                 listener?.onResult(list)
                             } catch (e: Exception) {
@@ -260,7 +261,7 @@ object SyncPost {
                                     var list = arrayListOf<PostItem>()
                                     if (it.response.body()?.isNotEmpty() == true) {
                                         list = it.response.body() as ArrayList<PostItem>
-                                        list.sortedBy { post -> post.id }
+                                        list.sortBy { post -> post.id }
                                     }
                                     listener?.onResult(list)
                                 } catch (e: Exception) {

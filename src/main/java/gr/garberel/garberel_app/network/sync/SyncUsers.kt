@@ -10,6 +10,7 @@ import gr.garberel.garberel_app.network.dto.User
 import org.jetbrains.anko.doAsync
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 object SyncUsers {
@@ -43,8 +44,8 @@ object SyncUsers {
 
                             is Result.Success<*> -> {
                                 // Fill, persist, then clear, so the stored list holds only this
-                                // page.
-                                users.addAll(result.response.body() as List<User>)
+                                // page. An error status has no body and is handled as a failure.
+                                users.addAll(result.response.body() as List<User>? ?: return onFailure(call, HttpException(response)))
                                 pageNumber = 0
                                 // The cast holds because mutableListOf creates an ArrayList.
                                 Preference(context).persistUsers(users as ArrayList<User>)
