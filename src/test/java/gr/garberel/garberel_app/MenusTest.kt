@@ -8,7 +8,6 @@ import gr.garberel.garberel_app.activities.CategoryActivity
 import gr.garberel.garberel_app.activities.GamesActivity
 import gr.garberel.garberel_app.activities.WebActivity
 import gr.garberel.garberel_app.activities.common.NavigationActivity
-import gr.garberel.garberel_app.fragments.HomeFragment
 import gr.garberel.garberel_app.network.dto.CategoryType
 import gr.garberel.garberel_app.network.dto.Menu
 import gr.garberel.stub.host.Host
@@ -23,8 +22,6 @@ import org.junit.Test
  * J3: the main menu grid and the right drawer's expandable user menu, and the order their taps are dispatched in.
  */
 class MenusTest : AppTest() {
-
-    private fun NavigationActivity.home() = supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
 
     /** The user menu's row at a flat position, laid out as on screen. */
     private fun NavigationActivity.userMenu(position: Int): View = findViewById<ExpandableListView>(R.id.navigationmenu_right).run {
@@ -76,7 +73,8 @@ class MenusTest : AppTest() {
         val items = arrayListOf(
             Menu(1, "ΑΡΧΙΚΗ", "https://x.example/", emptyList(), true, true, "", WebActivity::class.java.name),
             Menu(2, "ΣΤΑΥΡΟΛΕΞΟ", "https://x.example/games/", emptyList(), true, true, "", WebActivity::class.java.name),
-            Menu(3, "ΚΑΙΡΟΣ", "kairos/", emptyList(), true, true, "", ""))
+            Menu(3, "ΚΑΙΡΟΣ", "kairos/", emptyList(), true, true, "", ""),
+            Menu(4, "ΠΑΛΙΟ", "", listOf(Menu(5, "Αρχείο", "", emptyList(), true, false, "", "gr.example.Gone")), true, false, "", "gr.example.Gone"))
         prefs.persistMenu(items)
         prefs.persistUserMenu(items)
         site.shutdown()
@@ -93,6 +91,11 @@ class MenusTest : AppTest() {
             assertStarted(WebActivity::class.java, "webUrl" to "https://x.example/games/")
             tap(2)
             assertEquals("kairos/", nextStarted()!!.apply { assertEquals(Intent.ACTION_VIEW, action) }.dataString)
+            tap(3) // a screen the app does not have opens nothing
+            assertNull(nextStarted())
         }
+        main.userMenu(3).findViewById<View>(R.id.ivIndicator).performClick()
+        main.findViewById<ExpandableListView>(R.id.navigationmenu_right).performItemClick(main.userMenu(4), 4, 0)
+        assertNull(nextStarted())
     }
 }

@@ -39,6 +39,14 @@ class NewspaperTest : AppTest() {
     }
 
     @Test
+    fun anErrorPageForTheFrontPageLeavesThePageWithoutAnImage() {
+        site.change("/wp-content/themes/nxtheme/homepage.txt", ::failed)
+        startMain().findViewById<View>(R.id.txtNewspaper).performClick()
+        val paper = Host.follow().also { Host.settle() }
+        assertNull(paper.findViewById<ImageView>(R.id.imgNewspaper).drawable)
+    }
+
+    @Test
     fun aTapBeforeTheFrontPageHasLoadedOpensAnEmptyZoomScreen() {
         val main = startMain()
         site.shutdown()

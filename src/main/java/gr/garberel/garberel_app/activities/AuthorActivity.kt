@@ -136,7 +136,7 @@ class AuthorActivity : BaseActivity(), View.OnClickListener,
         SyncPost.getPostById(view.context, item.url, object : ResultListener<PostItem> {
             override fun onResult(value: PostItem?) {
                 value?.let {
-                    openPostActivityNew(view, view.context, it)
+                    view.openPostActivityNew(view.context, it)
                 }
             }
         })

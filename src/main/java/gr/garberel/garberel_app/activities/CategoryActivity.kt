@@ -240,8 +240,7 @@ class CategoryActivity : BaseActivity(), View.OnClickListener, SwipeRefreshLayou
                             // A null or empty page shows the empty state only when nothing is
                             // listed yet; rows loaded by earlier pages stay visible.
                             if (result.response.body().isNullOrEmpty()) {
-                                hideContent(opinionAdapter.itemCount == 0)
-                                hideContent(adapter.itemCount == 0)
+                                hideContent(opinionAdapter.itemCount == 0 && adapter.itemCount == 0)
                             } else {
                                 // The cast expects the deserialized body to be an ArrayList; any
                                 // other List implementation throws ClassCastException here.
@@ -269,11 +268,11 @@ class CategoryActivity : BaseActivity(), View.OnClickListener, SwipeRefreshLayou
                             findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing = false
                         }
 
-                        // A failed request shows the empty state even if rows were already loaded,
+                        // A failed request shows the empty state only when nothing is listed yet,
                         // and stops the shimmer and spinner.
                         override fun onFailure(call: Call<List<PostItem>>, t: Throwable) {
                             isDataLoading  = false
-                            hideContent(true)
+                            hideContent(opinionAdapter.itemCount == 0 && adapter.itemCount == 0)
                             findViewById<ShimmerFrameLayout>(R.id.mShimmerViewContainer).startShimmer()
                             findViewById<ShimmerFrameLayout>(R.id.mShimmerViewContainer).visibility = View.GONE
                             findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing = false
@@ -367,7 +366,7 @@ class CategoryActivity : BaseActivity(), View.OnClickListener, SwipeRefreshLayou
 
                             override fun onFailure(call: Call<List<PostItem>>, t: Throwable) {
                                 isDataLoading  = false
-                                hideContent(true)
+                                hideContent(adapter.itemCount == 0)
                                 findViewById<ShimmerFrameLayout>(R.id.mShimmerViewContainer).startShimmer()
                                 findViewById<ShimmerFrameLayout>(R.id.mShimmerViewContainer).visibility = View.GONE
                                 findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing = false
@@ -388,7 +387,7 @@ class CategoryActivity : BaseActivity(), View.OnClickListener, SwipeRefreshLayou
     fun hideContent(isListEmpty: Boolean) {
         if (isListEmpty) {
             findViewById<LinearLayout>(R.id.view_all_header).visibility = View.GONE
-            findViewById<LinearLayout>(R.id.view_all_header).visibility = View.GONE
+            findViewById<RecyclerView>(R.id.rvItems).visibility = View.GONE
             findViewById<ConstraintLayout>(R.id.emptyPostsContainer).visibility = View.VISIBLE
         } else {
             findViewById<LinearLayout>(R.id.view_all_header).visibility = View.VISIBLE

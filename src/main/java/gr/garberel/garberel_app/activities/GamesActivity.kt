@@ -72,7 +72,7 @@ class GamesActivity : BaseActivity(), View.OnClickListener, GameFragmentListener
         SyncPost.getPostById(view.context, item.url, object : ResultListener<PostItem> {
             override fun onResult(value: PostItem?) {
                 value?.let {
-                    openPostActivityNew(view, view.context, it)
+                    view.openPostActivityNew(view.context, it)
                 }
             }
         })

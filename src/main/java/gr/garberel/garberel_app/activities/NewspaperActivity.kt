@@ -37,6 +37,7 @@ class NewspaperActivity : BaseActivity(), View.OnClickListener {
         data class NewspaperMedia(val media: String)
     }
 
+    @Volatile
     private var file_url: String = ""
 
       override fun onCreate(savedInstanceState: Bundle?) {
@@ -52,12 +53,13 @@ class NewspaperActivity : BaseActivity(), View.OnClickListener {
         client.newCall(request).enqueue(object : Callback {
             override fun onResponse(call: Call, response: Response) {
                 val gson = Gson()
-                val editorItems: NewspaperEntity.NewspaperData =
-                    gson.fromJson(response.body?.string(), NewspaperEntity.NewspaperData::class.java)
+                // An error page, a page that is not JSON or an empty body gives no front page.
+                val editorItems: NewspaperEntity.NewspaperData? = runCatching {
+                    gson.fromJson(response.body?.string(), NewspaperEntity.NewspaperData::class.java) }.getOrNull()
 
                 // Written on the network thread. ZoomImage reads it on the main thread and sees
                 // the initial value until this line has run.
-                file_url = editorItems.newspaper.media
+                file_url = editorItems?.newspaper?.media ?: return
 
                 // Views may only be touched on the main thread, so the image load is posted to the
                 // main looper.

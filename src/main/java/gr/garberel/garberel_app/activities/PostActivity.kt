@@ -321,7 +321,7 @@ class PostActivity : BaseActivity(), View.OnClickListener, OpenPostListener,
               username = firstName + " " + lastName.charAt(0);
             }
             let ddata = {
-              id: '\(uid ?? "")',
+              id: mymail,
               username: username,
               email: mymail
             };
@@ -373,12 +373,12 @@ class PostActivity : BaseActivity(), View.OnClickListener, OpenPostListener,
 
         if (postItem.tags.isNotEmpty()) {
             for (tag in postItem.tags) {
-                builder.contentSection(tag.name)
+                builder.tag(tag.name)
             }
         }
 
         postItem.hypertitle?.let { builder.contentSection(it) }
-        builder.contentAuthor(postItem.date)
+        builder.contentCreated(postItem.date)
         val experienceRequest = builder
             .debug(true)
             .build()
@@ -767,10 +767,10 @@ class PostActivity : BaseActivity(), View.OnClickListener, OpenPostListener,
                     val intent = Intent(view.context, PostActivity::class.java)
                     intent.putExtra("postItem", Gson().toJson(it))
                     view.context.startActivity(intent)
+                    finish()
                 }
             }
         })
-        finish()
     }
 
     override fun onNavigationItemSelected(item: MenuItem): Boolean {

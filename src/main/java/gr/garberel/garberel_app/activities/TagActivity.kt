@@ -166,7 +166,7 @@ class TagActivity : BaseActivity(), View.OnClickListener, SwipeRefreshLayout.OnR
         SyncPost.getPostById(view.context, item.url, object : ResultListener<PostItem> {
             override fun onResult(value: PostItem?) {
                 if (value != null) {
-                    openPostActivityNew(view, view.context, value)
+                    view.openPostActivityNew(view.context, value)
                 }
             }
         })
@@ -222,7 +222,7 @@ class TagActivity : BaseActivity(), View.OnClickListener, SwipeRefreshLayout.OnR
                                 }
 
                             } else if (result is Result.Failure) {
-                                hideContent(true)
+                                hideContent(adapter.itemCount == 0)
                             }
                             mShimmerViewContainer.startShimmer()
                             mShimmerViewContainer.visibility = View.GONE
@@ -279,7 +279,7 @@ class TagActivity : BaseActivity(), View.OnClickListener, SwipeRefreshLayout.OnR
     internal fun hideContent(isListEmpty: Boolean) {
         if (isListEmpty) {
             view_all_header.visibility = View.GONE
-            view_all_header.visibility = View.GONE
+            rvItems.visibility = View.GONE
             emptyPostsContainer.visibility = View.VISIBLE
         } else {
             view_all_header.visibility = View.VISIBLE

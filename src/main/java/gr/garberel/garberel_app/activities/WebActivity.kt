@@ -74,7 +74,7 @@ class WebActivity : BaseActivity(), View.OnClickListener,
         SyncPost.getPostById(view.context, item.url, object : ResultListener<PostItem> {
             override fun onResult(value: PostItem?) {
                 if (value != null) {
-                    openPostActivityNew(view, view.context, value )
+                    view.openPostActivityNew(view.context, value )
                 }
             }
         })

@@ -37,9 +37,6 @@ import java.util.Locale
  */
 fun View.openPostActivityNew(context: Context, post: PostItem) = context.openPostScreen(post)
 
-@JvmName("openPostActivityNewFor")
-fun openPostActivityNew(view: View, context: Context, post: PostItem) = view.openPostActivityNew(context, post)
-
 /**
  * Opens the post a recommendation points to, once it is fetched by its URL.
  */

@@ -139,10 +139,11 @@ class NavigationActivity : BaseActivity(), NavigationView.OnNavigationItemSelect
                             val url = title.itemUrl
                             try {
                                 // androidAction must be a fully qualified class name. An unknown
-                                // name only prints the stack trace.
+                                // name prints the stack trace and opens nothing.
                                 classRef = Class.forName(title.androidAction)
                             } catch (e: ClassNotFoundException) {
                                 e.printStackTrace()
+                                return
                             }
                             val intent = Intent(this@NavigationActivity.context, classRef)
                             // "webUrl" is attached only when itemUrl is non-empty.
@@ -188,6 +189,7 @@ class NavigationActivity : BaseActivity(), NavigationView.OnNavigationItemSelect
                                 Class.forName(listData[userTitleList?.get(groupPosition)]!![childPosition].androidAction)
                         } catch (e: ClassNotFoundException) {
                             e.printStackTrace()
+                            return@setOnChildClickListener false
                         }
                         val intent = Intent(this@NavigationActivity, classRef)
                         // Child action intents carry "categoryFeatures" but never "webUrl".
@@ -388,6 +390,7 @@ class NavigationActivity : BaseActivity(), NavigationView.OnNavigationItemSelect
                 activityToOpen = Class.forName(linkItem.androidAction)
             } catch (e: ClassNotFoundException) {
                 e.printStackTrace()
+                return
             }
             val intent = Intent(context, activityToOpen)
             if (url.isNotEmpty())

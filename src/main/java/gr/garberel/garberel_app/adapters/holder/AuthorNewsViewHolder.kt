@@ -79,7 +79,7 @@ class AuthorNewsViewHolder(private val view: View) : RecyclerView.ViewHolder(vie
                     object : ResultListener<PostItem> {
                         override fun onResult(value: PostItem?) {
                             if (value != null) {
-                                openPostActivityNew(view, view.context, value)
+                                view.openPostActivityNew(view.context, value)
                             }
 
                         }
@@ -94,7 +94,7 @@ class AuthorNewsViewHolder(private val view: View) : RecyclerView.ViewHolder(vie
                     object : ResultListener<PostItem> {
                         override fun onResult(value: PostItem?) {
                             if (value != null) {
-                                openPostActivityNew(view, view.context, value)
+                                view.openPostActivityNew(view.context, value)
                             }
 
                         }

@@ -65,7 +65,7 @@ class BookmarkViewHolder(private val view: View, private val mListener: RemoveBo
                 SyncPost.getPostById(view.context,item.url,object : ResultListener<PostItem> {
                     override fun onResult(value: PostItem?) {
                         if (value != null) {
-                            openPostActivityNew(view, view.context, value)
+                            view.openPostActivityNew(view.context, value)
                         }
                     }
 

@@ -28,7 +28,7 @@ class EditorNewsViewHolder(private val view: View): RecyclerView.ViewHolder(view
         SyncPost.getPostById(view.context, item.url, object : ResultListener<PostItem> {
             override fun onResult(value: PostItem?) {
                 if (value != null) {
-                    openPostActivityNew(view, view.context, value)
+                    view.openPostActivityNew(view.context, value)
                 }
             }
         })
