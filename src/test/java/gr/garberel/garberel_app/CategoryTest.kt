@@ -25,6 +25,8 @@ class CategoryTest : AppTest() {
         assertEquals("ΠΟΛΙΤΙΚΗ", page.heading)
         assertEquals(5, page.list.size)
         assertEquals("LIVE: Η συζήτηση για τον προϋπολογισμό στη Βουλή", page.list.row(0).title())
+        assertEquals("ΑΠΟΚΛΕΙΣΤΙΚΟ", page.list.row(1).text(R.id.tvItemTag))
+        assertEquals("", page.list.reused(1, 0).text(R.id.tvItemTag)) // the first post has no tag
 
         page.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).pull()
         Host.settle()
@@ -48,6 +50,10 @@ class CategoryTest : AppTest() {
         assertEquals("ΑΠΟΨΕΙΣ", opinions.heading)
         assertEquals(3, opinions.list.size)
         assertTrue(opinions.list.adapter is OpinionNewsAdapter)
+        opinions.list.scrollToEnd() // page 2 is empty
+        Host.settle()
+        assertEquals(View.GONE, opinions.findViewById<View>(R.id.emptyPostsContainer).visibility)
+        assertEquals(View.VISIBLE, opinions.list.visibility)
     }
 
     /** The page the main menu's ΠΟΛΙΤΙΚΗ opens. */

@@ -53,7 +53,8 @@ class PostTest : AppTest() {
     fun aHomeRowOpensThePostWithItsContentLinksCommentsAndPaywall() {
         Composer.getInstance().testEvents += listOf(Event(ShowTemplate(), EventExecutionContext("x")),
             Event(ShowRecommendations("w"), EventExecutionContext("x")))
-        CxenseSdk.getInstance().testItems = listOf(WidgetItem("Βουλή", site.baseUrl + post1001, null, emptyMap()))
+        CxenseSdk.getInstance().testItems = listOf(WidgetItem("Βουλή", site.baseUrl + post1001, null, mapOf("dominantimage" to site.baseUrl + "images/red.png")),
+            WidgetItem("Εκλογές", site.baseUrl + post1001, null, emptyMap()))
         val post = openFromHome(startMain(), 10) // post 1004
         assertTrue(shadowOf(post.view<WebView>(R.id.webView)).lastLoadDataWithBaseURL.data.contains("Σύμφωνα με τη νέα δημοσκόπηση"))
         assertEquals(listOf("Δημοσκόπηση: μικρή διαφορά ανάμεσα στα δύο πρώτα κόμματα", "Γιώργος Αλεξίου", "04/03/2025 08:30"),
@@ -61,7 +62,8 @@ class PostTest : AppTest() {
         assertEquals(1, post.view<RecyclerView>(R.id.rvRecentNews).adapter?.itemCount) // related: 1001
         val template = PostActivity::class.java.getDeclaredField("showTemplateController").apply { isAccessible = true }
         assertTrue((template.get(post) as ShowTemplateController).isShown)
-        assertEquals(1, post.view<RecyclerView>(R.id.rvRecommendedNews).adapter!!.itemCount)
+        assertEquals(2, post.view<RecyclerView>(R.id.rvRecommendedNews).adapter!!.itemCount)
+        assertEquals(View.GONE, post.view<RecyclerView>(R.id.rvRecommendedNews).reused(0, 1).findViewById<View>(R.id.ivItemBg).visibility)
         assertTrue(post.view<PublisherAdView>(R.id.publisherAdViewTop).isLoading && post.view<PublisherAdView>(R.id.publisherAdViewBottom).isLoading)
 
         post.row(R.id.rvTags, 0).findViewById<View>(R.id.tvHashTag).performClick()
@@ -84,7 +86,8 @@ class PostTest : AppTest() {
         val again = Host.follow().also { Host.settle() } as PostActivity
         again.view<View>(R.id.tvToolbarComments).performClick()
         assertEquals(View.VISIBLE, again.view<View>(R.id.postComments).visibility)
-        assertTrue(shadowOf(again.view<WebView>(R.id.commentWebView)).lastLoadDataWithBaseURL.data.contains("nikos@example.com"))
+        val comments = shadowOf(again.view<WebView>(R.id.commentWebView)).lastLoadDataWithBaseURL.data
+        assertTrue(comments.contains("var mymail = \"nikos@example.com\"") && comments.contains("id: mymail,")) // the reader's own id
     }
 
     private fun open(cat: String, hypertitle: String? = null, lead: String? = null, video: Boolean = false): PostActivity {

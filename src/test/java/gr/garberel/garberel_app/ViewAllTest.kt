@@ -33,4 +33,15 @@ class ViewAllTest : AppTest() {
         assertEquals(ViewAllActivity::class.java.name, latest.component!!.className)
         assertEquals(CategoryType.ROI.ordinal, latest.getIntExtra("categoryFeatures", -1))
     }
+
+    @Test
+    fun aFeedRowWithoutAReadableDateShowsNoTime() {
+        site.changeJson("/epikairothta/") { posts ->
+            posts.asJsonArray[0].asJsonObject.addProperty("date_published", "σήμερα")
+            posts.asJsonArray[1].asJsonObject.addProperty("date_published", "") // its lead has no '/'
+        }
+        startMain().findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.nav_category
+        val list = followed<ViewAllActivity>().list
+        assertEquals(listOf("", ""), (0..1).map { list.row(it).text(R.id.tvItemDate) })
+    }
 }

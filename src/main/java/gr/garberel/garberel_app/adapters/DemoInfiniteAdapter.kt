@@ -30,12 +30,10 @@ class DemoInfiniteAdapter(
 
 
     /**
-     * The click listener is attached here, when the view is inflated, and captures listPosition
-     * then, not in bindView.
+     * The click listener is attached in bindView, so a reused page opens the item it shows.
      */
     override fun inflateView(viewType: Int, container: ViewGroup, listPosition: Int): View {
         this.view = LayoutInflater.from(context).inflate(R.layout.item_pager, container, false)
-        initListener(this.view, listPosition)
         return this.view
     }
 
@@ -44,6 +42,7 @@ class DemoInfiniteAdapter(
         title.text = itemList?.get(listPosition)?.caption
         itemList?.get(listPosition)?.file_url?.let { getYouTubeId(it) }
         ImageLoadingUtil.load(vid_img, convertView.findViewById<ImageView>(R.id.fileUrl), false)
+        initListener(convertView, listPosition)
     }
 
     private fun initListener(view: View, listPosition: Int) {

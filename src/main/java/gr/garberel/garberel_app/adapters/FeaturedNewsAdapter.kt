@@ -111,4 +111,9 @@ class FeaturedNewsAdapter(
         postItems.removeAll { true }
         notifyDataSetChanged()
     }
+
+    /**
+     * Pages are rebuilt on notifyDataSetChanged, so new items are shown.
+     */
+    override fun getItemPosition(`object`: Any): Int = POSITION_NONE
 }

@@ -96,6 +96,11 @@ class SketchNewsAdapter(private var postItems: ArrayList<PostItem>, private var 
         notifyDataSetChanged()
     }
 
+    /**
+     * Pages are rebuilt on notifyDataSetChanged, so new items are shown.
+     */
+    override fun getItemPosition(`object`: Any): Int = POSITION_NONE
+
     override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
         container.removeView(`object` as View?)
     }

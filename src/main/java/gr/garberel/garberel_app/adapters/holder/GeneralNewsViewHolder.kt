@@ -30,11 +30,11 @@ class GeneralNewsViewHolder(private val view: View) : RecyclerView.ViewHolder(vi
 
     fun bind(item: PostItem) {
         this.item = item
-        item.hypertitle?.let {
+        item.hypertitle.orEmpty().let {
             view.findViewById<TextView>(R.id.tvItemTag).setHtml(it)
         }
         view.findViewById<TextView>(R.id.tvItemTitle).setHtml(item.title)
-        item.lead?.let {
+        item.lead.orEmpty().let {
             view.findViewById<TextView>(R.id.tvItemDate).setHtml(it)
         }
         // Visibility is set on every branch because holders are reused. A row with no first image

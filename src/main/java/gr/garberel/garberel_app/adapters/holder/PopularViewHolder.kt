@@ -26,7 +26,7 @@ class PopularViewHolder(
     fun bind(item: PostItem, position: Int) {
         this.item = item
         view.findViewById<TextView>(R.id.ivItemNo).text = (position + 1).toString()
-        item.hypertitle?.let {
+        item.hypertitle.orEmpty().let {
             view.findViewById<TextView>(R.id.tvItemTag).setHtml(it)
         }
         if (!item.title.isNullOrEmpty()) {

@@ -40,9 +40,9 @@ class RecentHomeNewsViewHolder(
                 view.findViewById<TextView>(R.id.tvItemTag).setHtml(item.author)
             }
         }
-        // Assumes at least one image: a null or empty nx_images throws here.
+        // A post without images loads none.
         ImageLoadingUtil.load(
-            item.nx_images!![0].file_url,
+            item.nx_images?.firstOrNull()?.file_url,
             view.findViewById<ImageView>(R.id.ivItemBg),
             false
         )

@@ -27,7 +27,6 @@ class RecommendationViewHolder(
         view.setOnClickListener {
             clickListener(item)
         }
-        view.setOnClickListener(this)
     }
 
 
@@ -43,6 +42,8 @@ class RecommendationViewHolder(
                 view.findViewById(R.id.ivItemBg)
             )
             view.findViewById<ImageView>(R.id.ivItemBg).visibility = View.VISIBLE
+        } else {
+            view.findViewById<ImageView>(R.id.ivItemBg).visibility = View.GONE
         }
 
         //Load category

@@ -27,7 +27,7 @@ class RoiViewHolder(private val view: View, private val listener: OpenPostListen
     fun bind(item: PostItem) {
         this.item = item
 
-        item.hypertitle?.let { hypertitle ->
+        item.hypertitle.orEmpty().let { hypertitle ->
             itemView.findViewById<TextView>(R.id.tvItemTag).setHtml(hypertitle)
         }
 
@@ -37,22 +37,22 @@ class RoiViewHolder(private val view: View, private val listener: OpenPostListen
 
         //Load date/lead
         if (item.date.isNullOrEmpty()) {
-            // Without a date, the lead must contain a '/'. The text between the first and second
-            // '/' is shown, so "a/b/c" shows "b".
+            // Without a date, the text between the first and second '/' of the lead is shown, so
+            // "a/b/c" shows "b"; a lead without a '/' shows nothing.
             if (!item.lead.isNullOrEmpty()) {
                 val stringToSplit = item.lead
                 val list: List<String> = stringToSplit!!.split("/")
-                itemView.findViewById<TextView>(R.id.tvItemDate).text = list[1]
+                itemView.findViewById<TextView>(R.id.tvItemDate).text = list.getOrNull(1)
             }
 
         } else {
             val currentDate = Date()
             // Parses the date string and shows the second '/'-separated field of its calendar
-            // formatting.
+            // formatting; a date that does not parse shows nothing.
             val calendarDate = currentDate.getRoiDateFromString(item.date)
             val stringToSplit = calendarDate?.getCalendarDate().toString()
             val list: List<String> = stringToSplit.split("/")
-            itemView.findViewById<TextView>(R.id.tvItemDate).text =  list[1]
+            itemView.findViewById<TextView>(R.id.tvItemDate).text =  list.getOrNull(1)
         }
 
 

@@ -50,7 +50,7 @@ class ViewAllViewHolder(private val view: View, private val listener: OpenPostLi
         }
 
         //Load category
-        item.hypertitle?.let { hypertitle ->
+        item.hypertitle.orEmpty().let { hypertitle ->
             itemView.findViewById<TextView>(R.id.tvItemTag).setHtml(hypertitle)
         }
 
