@@ -7,6 +7,9 @@ import com.google.android.material.tabs.TabLayout
 import gr.garberel.garberel_app.activities.AccountActivity
 import gr.garberel.garberel_app.activities.PostActivity
 import gr.garberel.garberel_app.database.InMemory
+import gr.garberel.garberel_app.fragments.BookmarkFragment
+import gr.garberel.garberel_app.fragments.FilterFragment
+import gr.garberel.garberel_app.fragments.WebFragment
 import gr.garberel.stub.host.Host
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -46,6 +49,7 @@ class BookmarkTest : AppTest() {
         val tabs = account.findViewById<TabLayout>(R.id.accountTab)
         assertEquals(listOf("ΛΟΓΑΡΙΑΣΜΟΣ", "ΑΠΟΘΗΚΕΥΜΕΝΑ", "ΤΙ ΔΙΑΒΑΖΩ"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text })
         assertEquals("https://www.news-site.example/my-account/", shadowOf(account.findViewById<WebView>(R.id.web_view)).lastLoadedUrl)
+        assertTrue(account.supportFragmentManager.fragments.none { it is WebFragment || it is BookmarkFragment || it is FilterFragment })
 
         tabs.getTabAt(1)!!.view.performClick()
         Host.settle()

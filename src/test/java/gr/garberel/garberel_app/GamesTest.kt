@@ -5,8 +5,10 @@ import android.webkit.WebView
 import android.widget.ExpandableListView
 import com.google.android.material.tabs.TabLayout
 import gr.garberel.garberel_app.activities.GamesActivity
+import gr.garberel.garberel_app.fragments.WebFragment
 import gr.garberel.stub.host.Host
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
@@ -33,5 +35,6 @@ class GamesTest : AppTest() {
         Host.settle()
         assertEquals("WORD MASTER", activity.findViewById<TabLayout>(R.id.accountTab).getTabAt(0)!!.text)
         assertEquals("https://www.news-site.example/games/word-master/", shadowOf(activity.findViewById<WebView>(R.id.web_view)).lastLoadedUrl)
+        assertTrue(activity.supportFragmentManager.fragments.none { it is WebFragment }) // the game page is the game screen's own
     }
 }

@@ -1,6 +1,7 @@
 package gr.garberel.garberel_app
 
 import android.view.View
+import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -8,6 +9,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import gr.garberel.garberel_app.activities.ViewAllActivity
 import gr.garberel.garberel_app.adapters.ViewPagerAdapter
+import gr.garberel.garberel_app.fragments.MyCatFragment
 import gr.garberel.garberel_app.fragments.SettingsFragment
 import gr.garberel.stub.host.Host
 import io.piano.android.id.PianoId
@@ -16,6 +18,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /** J13: the bottom bar's settings: profile, my categories, categories, newsletters and about tabs. */
 class SettingsTest : AppTest() {
@@ -55,9 +58,34 @@ class SettingsTest : AppTest() {
         profile.tap(R.id.tvEducation)
         choose(2)
         assertEquals("Πανεπιστήμιο", profile.text(R.id.tvEducation))
+        profile.tap(R.id.tvSex)
+        choose(1)
+        assertEquals("Γυναίκα", profile.text(R.id.tvSex))
+        profile.findViewById<EditText>(R.id.etName).setText("Νίκη")
+        PianoId.testProfiles["token-1"]!!.customFields = listOf(CustomField("ilikia", 52))
         profile.tap(R.id.btnSave)
         Host.settle()
-        assertTrue(PianoId.testProfiles["token-1"]!!.customFields.contains(CustomField("morfosi", listOf("Πανεπιστήμιο"))))
+        assertTrue(PianoId.testProfiles["token-1"]!!.customFields.containsAll(listOf(CustomField("morfosi", listOf("Πανεπιστήμιο")),
+            CustomField("fylo", listOf("Γυναίκα")), CustomField("firstName", "Νίκη"), CustomField("ilikia", 52))))
+        assertEquals("Οι αλλαγές αποθηκεύτηκαν", ShadowToast.getTextOfLatestToast())
+
+        PianoId.testProfiles.clear() // the sign-in has expired
+        profile.tap(R.id.btnSave)
+        assertEquals("Οι αλλαγές δεν αποθηκεύτηκαν", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun leavingBeforeMyCategoriesLoadIsHarmless() {
+        val main = startMain()
+        val bar = main.findViewById<BottomNavigationView>(R.id.navigation)
+        bar.selectedItemId = R.id.nav_settings
+        main.supportFragmentManager.executePendingTransactions()
+        main.laidOut()
+        // My categories, the tab after the profile, waits half a second before it loads; the reader leaves before that.
+        assertTrue(main.supportFragmentManager.fragments.filterIsInstance<SettingsFragment>().single()
+            .childFragmentManager.fragments.any { it is MyCatFragment })
+        bar.selectedItemId = R.id.nav_home
+        assertTrue(Host.waitUntil { main.findViewById<RecyclerView>(R.id.rvRecentNews)?.adapter?.itemCount == 15 })
     }
 
     @Test

@@ -56,6 +56,9 @@ class WebTest : AppTest() {
         assertEquals(site1 + "games/crossword/", page.loaded())
         page.tap(site1 + "about/")
         assertEquals(site1 + "about/", page.loaded())
+        page.tap(site1 + "events/2025/") // a number, but no post
+        Host.settle()
+        assertEquals(site1 + "events/2025/", page.loaded())
 
         page.tap("mailto:info@dailynews.example")
         assertEquals(Intent.ACTION_SENDTO, nextStarted()!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.action)

@@ -42,7 +42,7 @@ object Config {
     fun getNewsletterList(context: Context?): List<String> =
         context?.resources?.getStringArray(R.array.newsletter_list)?.toList() ?: emptyList()
 
-    fun listLanguageNames() = listOf("Ελληνικά", "English")
+    fun listOfSex() = listOf("Άνδρας", "Γυναίκα", "Άλλο")
 
     fun listOfEducation() = listOf("Δημοτικό", "Λύκειο", "Πανεπιστήμιο", "Μεταπτυχιακό")
 

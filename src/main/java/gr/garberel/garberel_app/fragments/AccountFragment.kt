@@ -50,9 +50,8 @@ class AccountFragment : Fragment(), TabLayout.OnTabSelectedListener, ChooseCateg
 
     private fun initTabs(){
 
-        // With no fragmentManager the adapter is null, every addFragment call is skipped and the
-        // pager gets no pages.
-        val adapter = fragmentManager?.let { ViewPagerAdapter(it) }
+        // The pages live in this fragment's own manager, so they go with its view.
+        val adapter = ViewPagerAdapter(childFragmentManager)
 
         // Main account Tab
         mTabLayout = itemView.findViewById(R.id.accountTab)

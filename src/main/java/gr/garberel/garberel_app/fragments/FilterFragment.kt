@@ -160,15 +160,16 @@ class FilterFragment : Fragment(), View.OnClickListener,
 
     private fun initData() {
         GlobalScope.launch(Dispatchers.Main) {
-            // requireContext below throws if the fragment is detached during this wait.
+            // A fragment detached during this wait, or whose view is gone when the result comes,
+            // loads nothing.
             delay(500)
             if (categoryId.isNotEmpty()) {
                 SyncPost.getPostsList(
-                    requireContext(), categoryId, page,
+                    context ?: return@launch, categoryId, page,
                     object : ResultListener<List<PostItem>> {
                         override fun onResult(value: List<PostItem>?) {
-                            // The shimmer stops only when posts arrive. An empty or null result
-                            // still ends the refresh spinner but leaves the shimmer running.
+                            view ?: return
+                            // An empty or null result stops the shimmer and shows the empty state.
                             if ((value?.size ?: 0) > 0) {
                                 if (categoryId == "https://garberel.gr/opinion/") {
                                     this@FilterFragment.initOpinionNews(value)
@@ -176,6 +177,9 @@ class FilterFragment : Fragment(), View.OnClickListener,
                                     this@FilterFragment.initGeneralNews(value)
                                 }
                                 setShimmerAnimationVisibility(false)
+                            } else {
+                                setShimmerAnimationVisibility(false)
+                                setEmptyState(true)
                             }
                             this@FilterFragment.itemView.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing =
                                 false
@@ -183,15 +187,19 @@ class FilterFragment : Fragment(), View.OnClickListener,
                     })
             } else {
                 SyncPost.getPostsHomeList(
-                    requireContext(),
+                    context ?: return@launch,
                     object : ResultListener<HomeItem> {
                         override fun onResult(value: HomeItem?) {
+                            view ?: return
                             // Home mode uses only the `fifteen` list. The "more" button is hidden
                             // because home mode does not page.
                             if ((value?.fifteen?.size ?: 0) > 0) {
                                 view!!.findViewById<Button>(R.id.btnMore).visibility = View.GONE
                                 this@FilterFragment.initRecentNews(value?.fifteen,0, 20)
                                 setShimmerAnimationVisibility(false)
+                            } else {
+                                setShimmerAnimationVisibility(false)
+                                setEmptyState(true)
                             }
                             this@FilterFragment.itemView.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing =
                                 false
@@ -326,11 +334,13 @@ class FilterFragment : Fragment(), View.OnClickListener,
 
     private fun loadMoreRecentData() {
         doAsync {
-            // The page number advances before the request is made, so it has already advanced
-            // whether or not the call returns items. An empty categoryId is sent as null.
+            // The page number advances before the request is made and goes back when the call
+            // returns no items, so the next tap asks for that page again. An empty categoryId is
+            // sent as null.
             SyncPost.getPostsList(requireContext(), getCategoryId(), ++page,
                 object : ResultListener<List<PostItem>> {
                     override fun onResult(value: List<PostItem>?) {
+                        if (value.isNullOrEmpty()) page--
                         if (value != null) {
                             for (item in value) {
                                 if (!recentPostItems.contains(item)) recentPostItems.add(item)
@@ -371,6 +381,7 @@ class FilterFragment : Fragment(), View.OnClickListener,
      */
     private fun refreshContent() {
         itemView.findViewById<LoopingViewPager>(R.id.viewPager).removeAllViews()
+        this.setEmptyState(false)
         this.setShimmerAnimationVisibility(true)
         // Paging restarts from the first page on every refresh.
         page = 1
@@ -460,12 +471,15 @@ class FilterFragment : Fragment(), View.OnClickListener,
     }
 
     /**
-     * This method only hides the section. A later non-empty result does not make it visible again.
+     * Hides the section when its list is empty, and shows it again when a later result is not.
      */
     private fun hideRecentNews(isEmpty: Boolean) {
         if (isEmpty) {
             this.itemView.findViewById<TextView>(R.id.tvRecentNewsViewAll).visibility = View.GONE
             this.itemView.findViewById<RelativeLayout>(R.id.rlRecentNews).visibility = View.GONE
+        } else {
+            this.itemView.findViewById<TextView>(R.id.tvRecentNewsViewAll).visibility = View.VISIBLE
+            this.itemView.findViewById<RelativeLayout>(R.id.rlRecentNews).visibility = View.VISIBLE
         }
     }
 

@@ -57,9 +57,8 @@ class GameFragment : Fragment(), TabLayout.OnTabSelectedListener,
     }
 
     private fun initTabs() {
-        // fragmentManager is null when the fragment is detached. The adapter then stays null, no
-        // page is added and the pager gets no adapter, although the tab still shows.
-        val adapter = fragmentManager?.let { ViewPagerAdapter(it) }
+        // The pages live in this fragment's own manager, so they go with its view.
+        val adapter = ViewPagerAdapter(childFragmentManager)
         mTabLayout = itemView.findViewById(R.id.accountTab)
 
         // Each tab is added with its page so that a tab's position equals its pager index.

@@ -58,9 +58,8 @@ class HomeFragment : Fragment(), TabLayout.OnTabSelectedListener{
     }
 
     private fun initTabs() {
-        // Null when the fragment is detached. The pager is then left without an adapter and tab
-        // taps show no page.
-        val adapter = fragmentManager?.let { ViewPagerAdapter(it) }
+        // The pages live in this fragment's own manager, so they go with its view.
+        val adapter = ViewPagerAdapter(childFragmentManager)
         mTabLayout = itemView.findViewById(R.id.homeTab)
 
         // When this flag is off, no tabs or pages are added and the pager stays empty.

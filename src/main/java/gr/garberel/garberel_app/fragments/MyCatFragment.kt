@@ -89,10 +89,11 @@ class MyCatFragment : Fragment(), View.OnClickListener,
         GlobalScope.launch(Dispatchers.Main) {
 
             delay(500)
-            // The result callback touches views, so it expects the fragment to still have its view
-            // when the result arrives.
-            SyncPost.getPostsFavoriteList(requireContext(), object : ResultListener<List<PostItem>> {
+            // The result callback touches views, so a fragment detached during the wait, or whose
+            // view is gone when the result arrives, loads nothing.
+            SyncPost.getPostsFavoriteList(context ?: return@launch, object : ResultListener<List<PostItem>> {
                 override fun onResult(value: List<PostItem>?) {
+                    view ?: return
 
                     // The elvis binds before the comparison, so a null result counts as an empty
                     // one.

@@ -82,7 +82,7 @@ class ProfileFragment : Fragment(), View.OnClickListener, ChooseDialogListener {
             itemView.tvSex -> {
                 // The type string comes back in onItemChecked and must match one of its branches
                 // exactly, or the choice is dropped.
-                ChooseDialog(itemView.context, "", Config.listLanguageNames().toTypedArray(),selectedIndex,"sex",this)
+                ChooseDialog(itemView.context, "", Config.listOfSex().toTypedArray(),selectedIndex,"sex",this)
             }
             itemView.tvEducation -> {
                 ChooseDialog(itemView.context, "", Config.listOfEducation().toTypedArray(),selectedIndex,"education",this)
@@ -106,7 +106,7 @@ class ProfileFragment : Fragment(), View.OnClickListener, ChooseDialogListener {
     // list in both places.
     override fun onItemChecked(selectedIndex: Int, type: String) {
          if (type=="sex") {
-            val idiomaName: String = Config.listLanguageNames()[selectedIndex]
+            val idiomaName: String = Config.listOfSex()[selectedIndex]
             itemView.tvSex.text = idiomaName
         } else if (type=="education"){
             val idiomaName: String = Config.listOfEducation()[selectedIndex]
@@ -119,18 +119,17 @@ class ProfileFragment : Fragment(), View.OnClickListener, ChooseDialogListener {
 
     private fun saveProfileData(){
         // Single-choice values are read from the text shown in each row and sent as one-element
-        // lists.
+        // lists; the first name is the one entered. Fields not sent, such as the age, keep their
+        // stored values.
         PianoId.putUserInfo(prefs.pianoIdToken, PianoUserInfo("MyAccountFields")
-            .customField("ilikia", 35)
             .customField("fylo", listOf(itemView.tvSex.text.toString()))
             .customField("morfosi", listOf(itemView.tvEducation.text.toString()))
             .customField("katastasi_apasxolisis", listOf(itemView.tvOccupation.text.toString()))
-            .customField("firstName", "Alexis")
+            .customField("firstName", itemView.etName.text.toString())
         ) {
-            // The result is not checked, so the dialog closes and the same toast shows on success
-            // or failure.
+            // The dialog closes either way; the toast says whether the data was saved.
             progressDialog.dismiss()
-            Toast.makeText(context,R.string.generic_save, Toast.LENGTH_SHORT).show()
+            Toast.makeText(context, if (it.isSuccess) R.string.generic_save else R.string.generic_save_failed, Toast.LENGTH_SHORT).show()
 
         }
     }

@@ -125,9 +125,10 @@ class WebFragment : Fragment() {
                             url,
                             object : ResultListener<PostItem> {
                                 override fun onResult(value: PostItem?) {
+                                    // A link that is no post is loaded as a page.
                                     value?.let {
                                         view.openPostActivityNew(view.context, value)
-                                    }
+                                    } ?: view.loadUrl(url)
                                 }
                             }
                         )
