@@ -9,7 +9,7 @@ import gr.garberel.stub.host.Host
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** J10: a post's author opens the author's page; the menu's ΑΡΘΡΟΓΡΑΦΟΙ lists all authors. */
+/** A post's author opens the author's page; the menu's ΑΡΘΡΟΓΡΑΦΟΙ lists all authors. */
 class AuthorTest : AppTest() {
 
     @Test

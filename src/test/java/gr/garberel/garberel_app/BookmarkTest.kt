@@ -17,7 +17,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J12: bookmarks: the toggle on a list row and on the post page, and the saved posts in AccountActivity's tabs.
+ * Bookmarks: the toggle on a list row and on the post page, and the saved posts in AccountActivity's tabs.
  */
 class BookmarkTest : AppTest() {
 

@@ -14,7 +14,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J7: the category page, opened from the main menu or the bottom bar; its paging. */
+/** The category page, opened from the main menu or the bottom bar; its paging. */
 class CategoryTest : AppTest() {
 
     @Test

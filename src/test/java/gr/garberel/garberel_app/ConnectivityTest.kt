@@ -10,7 +10,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetwork
 
 /**
- * J21: ConnectionStateMonitor reports going off and on line; the snackbar says so; the banner loads when online.
+ * ConnectionStateMonitor reports going off and on line; the snackbar says so; the banner loads when online.
  */
 class ConnectivityTest : AppTest() {
 

@@ -9,7 +9,7 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 
 /**
- * J20: the ads consent status is stored as pa / npa / ukn; the form shows at start until a choice is made.
+ * The ads consent status is stored as pa / npa / ukn; the form shows at start until a choice is made.
  */
 class ConsentTest : AppTest() {
 

@@ -13,7 +13,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J17: games (GamesActivity with GameFragment), from the right drawer's user menu.
+ * Games (GamesActivity with GameFragment), from the right drawer's user menu.
  */
 class GamesTest : AppTest() {
 

@@ -19,7 +19,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J2: the home feed (ΑΡΧΙΚΗ lists the site's home posts, pull to refresh reloads) and its web tabs.
+ * The home feed (ΑΡΧΙΚΗ lists the site's home posts, pull to refresh reloads) and its web tabs.
  */
 class HomeTest : AppTest() {
 

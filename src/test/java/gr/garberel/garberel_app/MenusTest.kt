@@ -19,7 +19,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /**
- * J3: the main menu grid and the right drawer's expandable user menu, and the order their taps are dispatched in.
+ * The main menu grid and the right drawer's expandable user menu, and the order their taps are dispatched in.
  */
 class MenusTest : AppTest() {
 

@@ -36,7 +36,7 @@ import java.util.Calendar
 import java.util.TimeZone
 
 /**
- * J4: the left drawer and bottom bar; J5: the drawer's links, greeting and back to leave; the greeting's rules.
+ * The left drawer and bottom bar; the drawer's links, greeting and back to leave; the greeting's rules.
  */
 class NavigationTest : AppTest() {
 

@@ -14,7 +14,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 
 /**
- * J14: the newspaper page (NewspaperActivity): today's front page and date, zoom, links, digital.
+ * The newspaper page (NewspaperActivity): today's front page and date, zoom, links, digital.
  */
 class NewspaperTest : AppTest() {
 

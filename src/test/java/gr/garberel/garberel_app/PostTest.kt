@@ -39,7 +39,7 @@ fun AppTest.openFromHome(main: NavigationActivity, position: Int): PostActivity 
 }
 
 /**
- * J11: the post page; its layout by post type and the routing of the links in its article.
+ * The post page; its layout by post type and the routing of the links in its article.
  */
 class PostTest : AppTest() {
 

@@ -10,7 +10,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Stored state the jobs rest on (J1, J11-J13, J18, J20): Preference's lists and flags read back. */
+/** Stored state the screens rest on: Preference's lists and flags read back. */
 class PreferenceTest : AppTest() {
 
     @Test

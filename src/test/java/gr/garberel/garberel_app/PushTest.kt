@@ -17,7 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J19: a push data message becomes a notification that opens the app on its post.
+ * A push data message becomes a notification that opens the app on its post.
  */
 class PushTest : AppTest() {
 

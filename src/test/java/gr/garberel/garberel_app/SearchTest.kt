@@ -12,7 +12,7 @@ import gr.garberel.stub.host.Host
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** J6: the drawer's search box lists the site's results; a row opens its post. */
+/** The drawer's search box lists the site's results; a row opens its post. */
 class SearchTest : AppTest() {
 
     @Test

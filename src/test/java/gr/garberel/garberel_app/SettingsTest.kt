@@ -20,7 +20,7 @@ import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J13: the bottom bar's settings: profile, my categories, categories, newsletters and about tabs. */
+/** The bottom bar's settings: profile, my categories, categories, newsletters and about tabs. */
 class SettingsTest : AppTest() {
 
     private lateinit var settings: SettingsFragment

@@ -17,7 +17,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J18 (and J5's login and logout rows): signing in stores the token and reloads the screen signed in; logout clears it.
+ * Sign-in and sign-out, with the drawer's login and logout rows: signing in stores the token and reloads the screen signed in; logout clears it.
  */
 class SignInTest : AppTest() {
 

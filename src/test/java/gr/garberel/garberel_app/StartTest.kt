@@ -11,7 +11,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /**
- * J1: the launcher syncs categories, users and menus, then opens the main screen.
+ * The launcher syncs categories, users and menus, then opens the main screen.
  */
 class StartTest : AppTest() {
 

@@ -17,7 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.io.IOException
 
-/** Rules J1-J13 rest on: Result's mapping, SyncPost's null and failure paths, SyncApi's fallback. */
+/** Rules the start and the screens rest on: Result's mapping, SyncPost's null and failure paths, SyncApi's fallback. */
 class SyncTest : AppTest() {
 
     /** What a listener is given, once it is called. */

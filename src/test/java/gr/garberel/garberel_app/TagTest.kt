@@ -8,7 +8,7 @@ import gr.garberel.stub.host.Host
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** J9: a post's hashtag opens the tag's page with its posts; its paging. */
+/** A post's hashtag opens the tag's page with its posts; its paging. */
 class TagTest : AppTest() {
 
     @Test

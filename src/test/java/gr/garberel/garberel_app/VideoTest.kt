@@ -10,7 +10,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J15: a post's video pager opens VideoActivity, which loads the video.
+ * A post's video pager opens VideoActivity, which loads the video.
  */
 class VideoTest : AppTest() {
 

@@ -10,7 +10,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 
-/** J8: the news feed from the bottom bar and the drawer's latest news; a row opens its post. */
+/** The news feed from the bottom bar and the drawer's latest news; a row opens its post. */
 class ViewAllTest : AppTest() {
 
     @Test

@@ -15,7 +15,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J16: web pages (WebActivity, WebFragment): the signed-in page, the injected style and the routing of its links.
+ * Web pages (WebActivity, WebFragment): the signed-in page, the injected style and the routing of its links.
  */
 class WebTest : AppTest() {
 
