@@ -4,8 +4,6 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 
-import androidx.fragment.app.Fragment
-
 import gr.garberel.garberel_app.R
 import gr.garberel.garberel_app.activities.common.BaseActivity
 import gr.garberel.garberel_app.database.Config
@@ -47,7 +45,7 @@ class GamesActivity : BaseActivity(), View.OnClickListener, GameFragmentListener
 
     private fun initLayout() {
         // The fragment goes into account_container, so activity_account must provide that id.
-        replaceFragment(GameFragment.newInstance() as Fragment, R.id.account_container)
+        replaceFragment(GameFragment.newInstance(), R.id.account_container)
     }
 
     private fun initListeners() {

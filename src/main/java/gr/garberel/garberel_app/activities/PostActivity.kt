@@ -119,18 +119,18 @@ class PostActivity : BaseActivity(), View.OnClickListener, OpenPostListener,
         SyncPost.getPostById(applicationContext, postItem.url, object : ResultListener<PostItem?> {
             override fun onResult(value: PostItem?) {
                 value?.let {
-                    postItem!!.content = it.content
+                    postItem.content = it.content
                     loadWebView()
                 }
             }
         })
         var layoutType = "plain"
 
-        if (!postItem!!.categoryName.isNullOrEmpty()) {
-            if (postItem!!.nx_videos.size > 0) {
+        if (!postItem.categoryName.isNullOrEmpty()) {
+            if (postItem.nx_videos.size > 0) {
                 setContentView(R.layout.activity_post_video)
             } else {
-                when (postItem!!.categoryName) {
+                when (postItem.categoryName) {
                     "photography",
                     "sketches" -> {
                         setContentView(R.layout.activity_post_gallery)
@@ -141,9 +141,9 @@ class PostActivity : BaseActivity(), View.OnClickListener, OpenPostListener,
                         setContentView(R.layout.activity_post_no_image)
                     }
                     else -> {
-                        if (!postItem!!.lead.isNullOrEmpty() && postItem!!.lead == "LIVE") {
+                        if (!postItem.lead.isNullOrEmpty() && postItem.lead == "LIVE") {
                             setContentView(R.layout.activity_live_post)
-                        } else if (!postItem!!.hypertitle.isNullOrEmpty() && postItem!!.hypertitle == "SPECIAL REPORTS") {
+                        } else if (!postItem.hypertitle.isNullOrEmpty() && postItem.hypertitle == "SPECIAL REPORTS") {
                             layoutType = "special-reports"
                             setContentView(R.layout.activity_post)
                         } else setContentView(R.layout.activity_post)
@@ -152,20 +152,20 @@ class PostActivity : BaseActivity(), View.OnClickListener, OpenPostListener,
             }
 
         } else {
-            if (!postItem!!.hypertitle.isNullOrEmpty()) {
-                if (postItem!!.hypertitle == "LONGFORM" || postItem!!.categoryName == "INTERACTIVE") {
+            if (!postItem.hypertitle.isNullOrEmpty()) {
+                if (postItem.hypertitle == "LONGFORM" || postItem.categoryName == "INTERACTIVE") {
                     setContentView(R.layout.activity_post_interactive)
                     layoutType = "interactive"
-                } else if (!postItem!!.lead.isNullOrEmpty() && postItem!!.lead == "LIVE") {
+                } else if (!postItem.lead.isNullOrEmpty() && postItem.lead == "LIVE") {
                     setContentView(R.layout.activity_live_post)
-                } else if (!postItem!!.hypertitle.isNullOrEmpty() && postItem!!.hypertitle == "Special Reports"
+                } else if (!postItem.hypertitle.isNullOrEmpty() && postItem.hypertitle == "Special Reports"
                 ) {
                     layoutType = "special-reports"
                     setContentView(R.layout.activity_post)
                 } else setContentView(R.layout.activity_post)
-            } else if (!postItem!!.lead.isNullOrEmpty() && postItem!!.lead == "LIVE") {
+            } else if (!postItem.lead.isNullOrEmpty() && postItem.lead == "LIVE") {
                 setContentView(R.layout.activity_live_post)
-            } else if (!postItem!!.hypertitle.isNullOrEmpty() && postItem!!.hypertitle == "Special Reports"
+            } else if (!postItem.hypertitle.isNullOrEmpty() && postItem.hypertitle == "Special Reports"
             ) {
                 layoutType = "special-reports"
                 setContentView(R.layout.activity_post)
@@ -208,11 +208,11 @@ class PostActivity : BaseActivity(), View.OnClickListener, OpenPostListener,
 
     private fun initLayout(layoutType: String) {
         if (postItem.nx_videos.isNotEmpty()) {
-            var imageUrl = postItem.nx_images[0]!!.file_url
+            var imageUrl = postItem.nx_images[0].file_url
 
             if (imageUrl.isNullOrEmpty()) imageUrl =
                 "https://www.newsportal.example/k-default-image.jpg"
-            else imageUrl = postItem.nx_images[0]!!.file_url
+            else imageUrl = postItem.nx_images[0].file_url
 
             val adapter = DemoInfiniteAdapter(videoPager.context, postItem.nx_videos, imageUrl, true)
             videoPager.adapter = adapter
@@ -229,7 +229,7 @@ class PostActivity : BaseActivity(), View.OnClickListener, OpenPostListener,
         // SKETCHES DISPLAY CAROUSEL
         if (!postItem.categoryName.isNullOrEmpty() && postItem.categoryName == "sketches") {
             val imageList = ArrayList<String>()
-            imageList.add(postItem.nx_images[0]!!.file_url)
+            imageList.add(postItem.nx_images[0].file_url)
             slider.setItems(imageList)
         }
 
@@ -280,7 +280,7 @@ class PostActivity : BaseActivity(), View.OnClickListener, OpenPostListener,
         commentWebView.requestFocusFromTouch()
         commentWebView.webChromeClient = WebChromeClient()
 
-        val commentHtml = getDisqusHtmlComment(postItem!!.url, email, firstName, lastName)
+        val commentHtml = getDisqusHtmlComment(postItem.url, email, firstName, lastName)
         commentWebView.loadDataWithBaseURL("https://www.newsportal.example/", commentHtml, "text/html", "UTF-8", "")
     }
 
@@ -386,8 +386,8 @@ class PostActivity : BaseActivity(), View.OnClickListener, OpenPostListener,
         val pianoAdapterRelated = RelatedAdapter { relatedItem, view ->
             val intent = Intent(this, ViewAllActivity::class.java)
             intent.putExtra("categoryId", "")
-            intent.putExtra("categoryName", relatedItem?.getName())
-            intent.putExtra("categoryFeatures", relatedItem?.getType())
+            intent.putExtra("categoryName", relatedItem.getName())
+            intent.putExtra("categoryFeatures", relatedItem.getType())
             startActivity(intent)
         }
 
@@ -409,7 +409,7 @@ class PostActivity : BaseActivity(), View.OnClickListener, OpenPostListener,
                 showTemplateController?.show(this@PostActivity)
             },
             ShowFormListener { event ->
-                val controller = ShowFormController(event, prefs.pianoIdToken ?: "") { }
+                val controller = ShowFormController(event, prefs.pianoIdToken) { }
                 controller.show(this@PostActivity)
                 showFormControllers.add(controller)
             },

@@ -12,7 +12,6 @@ import gr.garberel.garberel_app.R
 import gr.garberel.garberel_app.extensions.setHtml
 import gr.garberel.garberel_app.extensions.openPostActivityNew
 import gr.garberel.garberel_app.interfaces.ResultListener
-import gr.garberel.garberel_app.network.dto.FileMeta
 import gr.garberel.garberel_app.network.dto.PostItem
 import gr.garberel.garberel_app.network.sync.SyncPost
 import gr.garberel.garberel_app.utils.ImageLoadingUtil
@@ -67,9 +66,8 @@ class SketchNewsAdapter(private var postItems: ArrayList<PostItem>, private var 
         val tvDate = view.findViewById<TextView>(R.id.tvItemDate)
         tvDate.text = postItems[position].hypertitle
         val background = view.findViewById<ImageView>(R.id.ivItemBg)
-        // Each post needs at least one image, and the first must be a FileMeta; otherwise the
-        // index or the cast throws.
-        ImageLoadingUtil.load((postItems[position].nx_images[0] as FileMeta).file_url, background, false)
+        // Each post needs at least one image; otherwise the index throws.
+        ImageLoadingUtil.load(postItems[position].nx_images[0].file_url, background, false)
 
 
     }

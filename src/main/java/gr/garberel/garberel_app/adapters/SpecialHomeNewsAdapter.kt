@@ -12,7 +12,6 @@ import gr.garberel.garberel_app.R
 import gr.garberel.garberel_app.extensions.setHtml
 import gr.garberel.garberel_app.extensions.openPostActivityNew
 import gr.garberel.garberel_app.interfaces.ResultListener
-import gr.garberel.garberel_app.network.dto.FileMeta
 import gr.garberel.garberel_app.network.dto.PostItem
 import gr.garberel.garberel_app.network.sync.SyncPost
 import gr.garberel.garberel_app.utils.ImageLoadingUtil
@@ -105,8 +104,8 @@ class SpecialHomeNewsAdapter(
         // The divider is hidden for every page type.
         view.findViewById<View>(R.id.itemDivider).visibility = View.GONE
         val background = view.findViewById<ImageView>(R.id.ivItemBg)
-        // The first image must exist and be a FileMeta, or this line throws.
-        ImageLoadingUtil.load((postItems[position].nx_images[0] as FileMeta).file_url, background, false)
+        // The first image must exist, or this line throws.
+        ImageLoadingUtil.load(postItems[position].nx_images[0].file_url, background, false)
     }
 
     private fun initListener(view: View, position: Int) {

@@ -58,7 +58,7 @@ class AccountFragment : Fragment(), TabLayout.OnTabSelectedListener, ChooseCateg
         // Tabs and pages must be added in the same order, since a tab's position is used as the
         // pager index.
         mTabLayout.addTab(mTabLayout.newTab().setText("\u039b\u039f\u0393\u0391\u03a1\u0399\u0391\u03a3\u039c\u039f\u03a3"))
-        adapter?.addFragment(WebFragment.newInstance("https://www.news-site.example/my-account/"))
+        adapter.addFragment(WebFragment.newInstance("https://www.news-site.example/my-account/"))
 
 
         // Account Bookmark Tab
@@ -66,13 +66,13 @@ class AccountFragment : Fragment(), TabLayout.OnTabSelectedListener, ChooseCateg
             // The bookmark tab is optional, so the filter tab sits at position 2 when it is
             // enabled and 1 otherwise.
             mTabLayout.addTab(mTabLayout.newTab().setText("\u0391\u03a0\u039f\u0398\u0397\u039a\u0395\u03a5\u039c\u0395\u039d\u0391"))
-            adapter?.addFragment(BookmarkFragment.newInstance())
+            adapter.addFragment(BookmarkFragment.newInstance())
         }
 
 
         // Filter Tab
         mTabLayout.addTab(mTabLayout.newTab().setText("\u03a4\u0399 \u0394\u0399\u0391\u0392\u0391\u0396\u03a9"))
-        adapter?.addFragment(FilterFragment.newInstance("", ""))
+        adapter.addFragment(FilterFragment.newInstance("", ""))
 
         itemView.findViewById<ViewPager>(R.id.accountPager).adapter = adapter
         // Pager swipes move the tab selection here, and tab taps move the pager through

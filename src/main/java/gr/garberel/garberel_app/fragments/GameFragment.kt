@@ -64,7 +64,7 @@ class GameFragment : Fragment(), TabLayout.OnTabSelectedListener,
         // Each tab is added with its page so that a tab's position equals its pager index.
         // onTabSelected relies on this.
         mTabLayout.addTab(mTabLayout.newTab().setText("WORD MASTER"))
-        adapter?.addFragment(WebFragment.newInstance("https://www.news-site.example/games/word-master/"))
+        adapter.addFragment(WebFragment.newInstance("https://www.news-site.example/games/word-master/"))
 
         itemView.findViewById<ViewPager>(R.id.accountPager).adapter = adapter
         // Swiping the pager moves the tab indicator. The other direction is handled in
@@ -82,13 +82,13 @@ class GameFragment : Fragment(), TabLayout.OnTabSelectedListener,
 
     /**
      * items is read by index alongside Config.listOfIncludedCategories. It must be at least that
-     * long, and each included entry must be a String, or this throws.
+     * long, or this throws.
      */
     override fun onCategoryItemChecked(items: BooleanArray) {
         val list = ArrayList<String>()
         for ((index, item) in Config.listOfIncludedCategories.withIndex()) {
             if (items[index])
-                list.add(item as String)
+                list.add(item)
         }
         prefs.persistMyCategories(list)
         // Runs only after the chosen categories are persisted, so the reload sees the saved list.

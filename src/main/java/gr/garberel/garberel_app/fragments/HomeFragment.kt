@@ -67,17 +67,17 @@ class HomeFragment : Fragment(), TabLayout.OnTabSelectedListener{
             mTabLayout.addTab(mTabLayout.newTab().setText("ΑΡΧΙΚΗ"))
             // The home page starts with an empty link and name. Every addTab is paired with an
             // addFragment so that tab positions match pager indices.
-            adapter?.addFragment(FilterFragment.newInstance("", ""))
+            adapter.addFragment(FilterFragment.newInstance("", ""))
 
             // EXTRA FRAGMENTS
             mTabLayout.addTab(mTabLayout.newTab().setText("ΣΥΝΔΡΟΜΗ"))
-            adapter?.addFragment(WebFragment.newInstance("https://www.news-site.example/syndromes/"))
+            adapter.addFragment(WebFragment.newInstance("https://www.news-site.example/syndromes/"))
 
             mTabLayout.addTab(mTabLayout.newTab().setText("NEWSLETTERS"))
-            adapter?.addFragment(WebFragment.newInstance("https://www.news-site.example/newsletters/"))
+            adapter.addFragment(WebFragment.newInstance("https://www.news-site.example/newsletters/"))
 
             mTabLayout.addTab(mTabLayout.newTab().setText("ΠΑΙΧΝΙΔΙΑ"))
-            adapter?.addFragment(WebFragment.newInstance("https://www.news-site.example/games/"))
+            adapter.addFragment(WebFragment.newInstance("https://www.news-site.example/games/"))
         }
 
         itemView.findViewById<ViewPager>(R.id.viewPager).adapter = adapter

@@ -3,7 +3,6 @@ package gr.garberel.garberel_app.utils
 import android.content.Context
 import android.widget.ImageView
 import com.squareup.picasso.Picasso
-import gr.garberel.garberel_app.network.dto.FileMeta
 import gr.garberel.garberel_app.network.dto.PostItem
 import org.jetbrains.anko.runOnUiThread
 
@@ -22,7 +21,7 @@ object ImageLoadingUtil {
     fun load(context: Context, postItem: PostItem, imageView: ImageView?) {
         var img = "https://www.garberel.gr/k-default-image.jpg"
         // Throws if nx_images is empty; an empty or null file_url falls back to the default image.
-        val img_url = (postItem.nx_images[0] as FileMeta).file_url
+        val img_url = postItem.nx_images[0].file_url
         img = if(!img_url.isNullOrEmpty()) img_url else img
 
         load(img, imageView)

@@ -48,7 +48,7 @@ object SyncMenu {
                                 // Fill, persist, then clear, so each stored menu holds only this
                                 // response's items and never items from an earlier sync. An error
                                 // status has no body and is handled as a failure.
-                                menu_items.addAll(result.response.body() as List<Menu>? ?: return onFailure(call, HttpException(response)))
+                                menu_items.addAll(result.response.body() ?: return onFailure(call, HttpException(response)))
                                 // The cast holds because mutableListOf creates an ArrayList.
                                 Preference(context).persistMenu(menu_items as ArrayList<Menu>)
                                 menu_items.clear()
@@ -91,7 +91,7 @@ object SyncMenu {
                         when (result){
 
                             is Result.Success<*> -> {
-                                user_menu_items.addAll(result.response.body() as List<Menu>? ?: return onFailure(call, HttpException(response)))
+                                user_menu_items.addAll(result.response.body() ?: return onFailure(call, HttpException(response)))
                                 Preference(context).persistUserMenu(user_menu_items as ArrayList<Menu>)
                                 user_menu_items.clear()
                                 listener?.onResult(true)

@@ -45,7 +45,7 @@ object SyncUsers {
                             is Result.Success<*> -> {
                                 // Fill, persist, then clear, so the stored list holds only this
                                 // page. An error status has no body and is handled as a failure.
-                                users.addAll(result.response.body() as List<User>? ?: return onFailure(call, HttpException(response)))
+                                users.addAll(result.response.body() ?: return onFailure(call, HttpException(response)))
                                 pageNumber = 0
                                 // The cast holds because mutableListOf creates an ArrayList.
                                 Preference(context).persistUsers(users as ArrayList<User>)
