@@ -119,8 +119,7 @@ class AllAuthorsActivity : BaseActivity(), View.OnClickListener,
   }
 
   override fun openPost(view: View, item: PostItem) {
-    val context = view.context
-    SyncPost.getPostById(context, item.url, object : ResultListener<PostItem> {
+    SyncPost.getPostById(view.context, item.url, object : ResultListener<PostItem> {
       override fun onResult(value: PostItem?) {
         // A null lookup result opens nothing.
         value?.let {

@@ -266,8 +266,6 @@ class PostActivity : BaseActivity(), View.OnClickListener, OpenPostListener,
                         slideUp(navigation)
                     }
                 }
-                val height = v.measuredHeight
-                val height2 = v.getChildAt(0).measuredHeight
             })
         }
     }
@@ -487,7 +485,6 @@ class PostActivity : BaseActivity(), View.OnClickListener, OpenPostListener,
 
 
     private fun loadPostItem(): PostItem {
-        val gson = gson
         return gson.fromJson(intent.getStringExtra("postItem"), PostItem::class.java)
     }
 

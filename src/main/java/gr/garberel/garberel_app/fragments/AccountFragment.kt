@@ -121,12 +121,11 @@ class AccountFragment : Fragment(), TabLayout.OnTabSelectedListener, ChooseCateg
     //returns default fragment with no filter
     private fun getFilterFragment() : Fragment{
         // Uses the same mode switch as the category overload, with the home title.
-        val fragment = if(Config.isFeaturesPostsGetFromSticky){
+        return if(Config.isFeaturesPostsGetFromSticky){
             FilterStickyFragment.newInstance(0,getString(R.string.menu_home))
         }else{
             FilterFragment.newInstance("",getString(R.string.menu_home))
         }
-        return fragment
     }
 
     companion object {

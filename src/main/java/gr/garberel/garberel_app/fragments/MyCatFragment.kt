@@ -283,8 +283,7 @@ class MyCatFragment : Fragment(), View.OnClickListener,
         oldScrollX: Int,
         oldScrollY: Int
     ) {
-        val i = v.childCount
-        if (v.getChildAt(i - 1) != null) {
+        if (v.getChildAt(v.childCount - 1) != null) {
             // Only while scrolling down and once the bottom of the scroll content is reached.
             if (scrollY >= v.getChildAt(v.childCount - 1)
                     .measuredHeight - v.measuredHeight && scrollY > oldScrollY

@@ -50,7 +50,6 @@ class ProfileFragment : Fragment(), View.OnClickListener, ChooseDialogListener {
             val name = data?.firstName
             val email = data?.email
             val  surname = data?.lastName
-            val newCustomFields = data?.customFields?.joinToString(prefix = "[", postfix = "]") { "${it.fieldName} = ${it.value}" }
             itemView.etName.setText(name)
             itemView.etSurname.setText(surname)
             itemView.etEmail.setText(email)

@@ -34,7 +34,6 @@ class ChooseCategoryDialog(
         builder.setMultiChoiceItems(dialogLanguageList, selectedIndexs)
         { dialogInterface, index, isChecked ->
             selectedIndexs[index] = isChecked
-            val coloredText = dialogLanguageList[index]
         }
 
         builder.setPositiveButton("ΑΠΟΘΗΚΕΥΣΗ") { dialogInterface, index ->

@@ -5,7 +5,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import gr.garberel.garberel_app.R
-import gr.garberel.garberel_app.extensions.getPostIdFromUrl
 import gr.garberel.garberel_app.extensions.openPostActivityNew
 import gr.garberel.garberel_app.extensions.setHtml
 import gr.garberel.garberel_app.interfaces.ResultListener
@@ -49,7 +48,6 @@ class RecentHomeNewsViewHolder(
     }
 
     override fun onClick(v: View) {
-        val postID = item.url.getPostIdFromUrl()
         // The full post is fetched by URL before opening. Nothing opens when the result is null.
         SyncPost.getPostById(view.context, item.url, object : ResultListener<PostItem> {
             override fun onResult(post: PostItem?) {
