@@ -234,7 +234,7 @@ class PostActivity : BaseActivity(), View.OnClickListener, OpenPostListener,
         }
 
         val itemList = ArrayList<PostItem>()
-        adapter = ViewAllAdapter(itemList, this, 4)
+        adapter = ViewAllAdapter(itemList, this, ViewAllAdapter.TYPE_RELATED)
         rvRecommendedNews.layoutManager = GridLayoutManager(this, 2)
         rvRecentNews.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
         rvRecentNews.adapter = adapter
