@@ -17,7 +17,7 @@ class PreferenceTest : AppTest() {
     fun whatIsPersistedReadsBackFromANewPreference() {
         val child = Menu(21, "ΠΟΛΙΤΙΚΗ", "politiki/", null, true, false, "", "")
         Preference(app).apply {
-            persisCategories(arrayListOf(Category(3, "Πολιτική", "politiki", "/politiki/", 5)))
+            persistCategories(arrayListOf(Category(3, "Πολιτική", "politiki", "/politiki/", 5)))
             persistUsers(arrayListOf(User(11, "Μαρία Παπαδάκη", "/author/maria-papadaki/")))
             persistMenu(arrayListOf(Menu(1, "ΑΡΧΙΚΗ", "", emptyList(), true, false, "", "")))
             persistUserMenu(arrayListOf(Menu(2, "ΕΙΔΗΣΕΙΣ", "", listOf(child), true, false, "", "")))

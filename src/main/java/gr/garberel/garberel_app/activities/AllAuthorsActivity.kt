@@ -154,8 +154,8 @@ class AllAuthorsActivity : BaseActivity(), View.OnClickListener,
       isDataLoading = true
       // With no service, no request is made and the callbacks never run.
       postService?.let {
-        val mService = it.getAuthorsList()
-        mService?.enqueue(object : Callback<List<PostItem>> {
+        val authorsCall = it.getAuthorsList()
+        authorsCall?.enqueue(object : Callback<List<PostItem>> {
           override fun onFailure(
             call: Call<List<PostItem>>,
             error: Throwable

@@ -170,8 +170,8 @@ class AuthorActivity : BaseActivity(), View.OnClickListener,
         doAsync {
             isDataLoading = true
             postService?.let {
-                val s = "https://www.garberel.gr/author/" + authorUrl + "/"
-                val authorsPosts = it.getAuthorsPosts(s, ++page)
+                val authorLink = "https://www.garberel.gr/author/" + authorUrl + "/"
+                val authorsPosts = it.getAuthorsPosts(authorLink, ++page)
                 if (authorsPosts != null) {
                     authorsPosts.enqueue(object : Callback<List<PostItem>> {
                         override fun onFailure(call: Call<List<PostItem>>, t: Throwable) {

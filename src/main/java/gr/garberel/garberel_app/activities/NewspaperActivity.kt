@@ -54,18 +54,18 @@ class NewspaperActivity : BaseActivity(), View.OnClickListener {
             override fun onResponse(call: Call, response: Response) {
                 val gson = Gson()
                 // An error page, a page that is not JSON or an empty body gives no front page.
-                val editorItems: NewspaperEntity.NewspaperData? = runCatching {
+                val newspaperData: NewspaperEntity.NewspaperData? = runCatching {
                     gson.fromJson(response.body?.string(), NewspaperEntity.NewspaperData::class.java) }.getOrNull()
 
                 // Written on the network thread. ZoomImage reads it on the main thread and sees
                 // the initial value until this line has run.
-                file_url = editorItems?.newspaper?.media ?: return
+                file_url = newspaperData?.newspaper?.media ?: return
 
                 // Views may only be touched on the main thread, so the image load is posted to the
                 // main looper.
                 val handler = Handler(Looper.getMainLooper())
                 handler.post {
-                    Picasso.get().load(editorItems.newspaper.media)
+                    Picasso.get().load(newspaperData.newspaper.media)
                         .into(findViewById<ImageView>(R.id.imgNewspaper))
 
                 }

@@ -178,12 +178,12 @@ class PostActivity : BaseActivity(), View.OnClickListener, OpenPostListener,
         initLayout(layoutType)
         initValues(layoutType)
         initListeners(layoutType)
-        intAds(layoutType)
+        initAds(layoutType)
         incrementAdsCounterAndShowAds()
         pianoArticleSetup(layoutType)
     }
 
-    private fun intAds(layoutType: String) {
+    private fun initAds(layoutType: String) {
         if (layoutType == "plain" || layoutType == "special-reports") {
             val adRequest = PublisherAdRequest.Builder().build()
             publisherAdViewTop.setAdSizes(*arrayOf(
@@ -381,7 +381,7 @@ class PostActivity : BaseActivity(), View.OnClickListener, OpenPostListener,
             .debug(true)
             .build()
 
-        val pianoAdapterRelated = RelatedAdapter { relatedItem, view ->
+        val pianoAdapterRelated = RelatedAdapter { relatedItem, _ ->
             val intent = Intent(this, ViewAllActivity::class.java)
             intent.putExtra("categoryId", "")
             intent.putExtra("categoryName", relatedItem.getName())

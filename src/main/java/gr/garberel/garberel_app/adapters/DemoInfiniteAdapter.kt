@@ -46,10 +46,10 @@ class DemoInfiniteAdapter(
     }
 
     private fun initListener(view: View, listPosition: Int) {
-        val cl = view.findViewById<LinearLayout>(R.id.videoParent)
+        val videoParent = view.findViewById<LinearLayout>(R.id.videoParent)
         // The tap sends the item's file_url as "videoUrl". A missing item or URL puts a null
         // extra.
-        cl.setOnClickListener(View.OnClickListener {
+        videoParent.setOnClickListener(View.OnClickListener {
             Intent(context, VideoActivity::class.java).apply {
                 putExtra(
                     "videoUrl",

@@ -89,8 +89,8 @@ class FeaturedNewsAdapter(
            })
         view.findViewById<ImageView>(R.id.ivBookmark)
             .setOnClickListener(View.OnClickListener {
-                if (it != null && it.context != null) { val context = view.findViewById<ImageView>(R.id.ivBookmark)
-                    view.bookmark(view.context, postItems[pos], context)
+                if (it != null && it.context != null) { val bookmarkIcon = view.findViewById<ImageView>(R.id.ivBookmark)
+                    view.bookmark(view.context, postItems[pos], bookmarkIcon)
                     notifyDataSetChanged();
                 }
 

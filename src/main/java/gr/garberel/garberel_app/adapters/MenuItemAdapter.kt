@@ -21,9 +21,8 @@ class MenuItemAdapter(private val linkList: List<Menu>, private val itemClickLis
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        // This local linkList is the single Menu at position, shadowing the list property.
-        val linkList = linkList[position]
-        holder.titleTextView.text = linkList.itemTitle
+        val linkItem = linkList[position]
+        holder.titleTextView.text = linkItem.itemTitle
     }
 
     override fun getItemCount(): Int {

@@ -49,7 +49,7 @@ class Preference(context: Context) {
      */
     fun getCategoryId(): String = prefs.getString(CATEGORY_ID, "0") ?: "0"
 
-    fun persisCategories(categories: ArrayList<Category>) = putList(CATEGORIES, categories)
+    fun persistCategories(categories: ArrayList<Category>) = putList(CATEGORIES, categories)
 
     /**
      * Puts the stored categories back into InMemory.

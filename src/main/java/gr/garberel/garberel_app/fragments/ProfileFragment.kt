@@ -105,14 +105,14 @@ class ProfileFragment : Fragment(), View.OnClickListener, ChooseDialogListener {
     // list in both places.
     override fun onItemChecked(selectedIndex: Int, type: String) {
          if (type=="sex") {
-            val idiomaName: String = Config.listOfSex()[selectedIndex]
-            itemView.tvSex.text = idiomaName
+            val choice: String = Config.listOfSex()[selectedIndex]
+            itemView.tvSex.text = choice
         } else if (type=="education"){
-            val idiomaName: String = Config.listOfEducation()[selectedIndex]
-            itemView.tvEducation.text = idiomaName
+            val choice: String = Config.listOfEducation()[selectedIndex]
+            itemView.tvEducation.text = choice
         }else if (type=="occupation"){
-            val idiomaName: String = Config.listOfOccupations()[selectedIndex]
-            itemView.tvOccupation.text = idiomaName
+            val choice: String = Config.listOfOccupations()[selectedIndex]
+            itemView.tvOccupation.text = choice
         }
     }
 

@@ -12,8 +12,8 @@ import gr.garberel.garberel_app.interfaces.ChooseCategoryDialogListener
 class ChooseCategoryDialog(
     context: Context,
     titleText: String,
-    dialogLanguageList: Array<CharSequence>,
-    selectedIndexs: BooleanArray,
+    dialogItemList: Array<CharSequence>,
+    selectedIndexes: BooleanArray,
     callback: ChooseCategoryDialogListener
 ) : AlertDialog(context) {
     /**
@@ -31,13 +31,13 @@ class ChooseCategoryDialog(
 
         // Each tick is written straight into the caller's array, so it holds the changes before
         // save and still after cancel.
-        builder.setMultiChoiceItems(dialogLanguageList, selectedIndexs)
+        builder.setMultiChoiceItems(dialogItemList, selectedIndexes)
         { dialogInterface, index, isChecked ->
-            selectedIndexs[index] = isChecked
+            selectedIndexes[index] = isChecked
         }
 
         builder.setPositiveButton("ΑΠΟΘΗΚΕΥΣΗ") { dialogInterface, index ->
-            callback.onCategoryItemChecked(selectedIndexs)
+            callback.onCategoryItemChecked(selectedIndexes)
             // Click handlers run only after create(), so alertDialog is assigned by then.
             alertDialog.dismiss()
         }

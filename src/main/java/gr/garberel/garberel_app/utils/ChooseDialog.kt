@@ -12,7 +12,7 @@ import gr.garberel.garberel_app.interfaces.ChooseDialogListener
 class ChooseDialog(
     context: Context,
     titleText: String,
-    dialogLanguageList: Array<CharSequence>,
+    dialogItemList: Array<CharSequence>,
     selectedIndex: Int,
     type: String,
     callback: ChooseDialogListener
@@ -29,7 +29,7 @@ class ChooseDialog(
 
         // A tap reports the index with type and closes at once; there is no confirm button. A
         // selectedIndex of -1 checks nothing.
-        builder.setSingleChoiceItems(dialogLanguageList, selectedIndex)
+        builder.setSingleChoiceItems(dialogItemList, selectedIndex)
         { dialogInterface, index ->
             callback.onItemChecked(index, type)
             // Runs only after create(), so alertDialog is already assigned.

@@ -15,9 +15,9 @@ abstract class EndlessRecyclerOnScrollListener : RecyclerView.OnScrollListener()
 
         if (dy > 0) {
             val totalItemCount = recyclerView.adapter?.itemCount
-            val visibleItemCount = recyclerView.layoutManager!!.itemCount
-            // Holds the last visible position; needs a LinearLayoutManager.
-            val firstVisibleItemPosition = (recyclerView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
+            val itemCount = recyclerView.layoutManager!!.itemCount
+            // Needs a LinearLayoutManager.
+            val lastVisibleItemPosition = (recyclerView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
 
             // a grown item count means the previous page has arrived
             if (mLoading && totalItemCount != null && totalItemCount > mPreviousTotal) {
@@ -27,7 +27,7 @@ abstract class EndlessRecyclerOnScrollListener : RecyclerView.OnScrollListener()
 
             // Example: 20 items loaded, position 19 shown: onLoadMore fires once, then waits until
             // the count exceeds 20.
-            if (!mLoading && firstVisibleItemPosition == (visibleItemCount - 1)) {
+            if (!mLoading && lastVisibleItemPosition == (itemCount - 1)) {
                 onLoadMore()
                 mLoading = true
             }

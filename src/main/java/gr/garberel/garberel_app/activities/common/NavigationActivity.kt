@@ -80,7 +80,7 @@ class NavigationActivity : BaseActivity(), NavigationView.OnNavigationItemSelect
     private var titleList: List<Menu>? = null
     var userTitleList: List<Menu>? = null
     private lateinit var snackBar: Snackbar
-    private var menuItem: OptionsMenu? = null
+    private var optionsMenu: OptionsMenu? = null
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -439,7 +439,7 @@ class NavigationActivity : BaseActivity(), NavigationView.OnNavigationItemSelect
         // greeting computed during this resume.
         val welcomeMessage = message
         //endregion Generate welcome message
-        //region Paywall check
+        //region Signed-in name
         PianoId.getUserInfo(prefs.pianoIdToken) {
             val userName: PianoUserProfile? = it.getOrNull()
             if (userName?.firstName != null) {
@@ -448,7 +448,7 @@ class NavigationActivity : BaseActivity(), NavigationView.OnNavigationItemSelect
                     welcomeMessage + " " + changedUserName
             }
         }
-        //endregion Paywall check
+        //endregion Signed-in name
         NewsApplication.activityResumed()
     }
 
@@ -512,7 +512,7 @@ class NavigationActivity : BaseActivity(), NavigationView.OnNavigationItemSelect
         menuInflater.inflate(R.menu.main, menu)
         // myMenuItem is lateinit and assigned only here. The logout click and isLogged use it, so
         // they assume the options menu has already been created.
-        menuItem = menu
+        optionsMenu = menu
         myMenuItem = menu.findItem(R.id.action_newspaper)
         if (prefs.pianoIdToken.isNotEmpty()) {
             myMenuItem.setIcon(R.drawable.ic_user_menu_logged)

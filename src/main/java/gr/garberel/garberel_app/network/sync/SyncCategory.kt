@@ -38,7 +38,7 @@ object SyncCategory {
             categories.addAll(response.body() ?: return onFailure(call, HttpException(response)))
             pageNumber = 0
             InMemory.setCategoryList(categories)
-            Preference(context).persisCategories(categories)
+            Preference(context).persistCategories(categories)
             // Clearing the shared buffer keeps the next sync from appending to these categories.
             categories.clear()
             listener?.onResult(true)
